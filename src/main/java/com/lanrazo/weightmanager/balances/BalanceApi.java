@@ -1,0 +1,7 @@
+package com.lanrazo.weightmanager.balances;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BalanceApi {
+}

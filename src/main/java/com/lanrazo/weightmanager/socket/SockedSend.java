@@ -1,0 +1,72 @@
+package com.lanrazo.weightmanager.socket;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ProgressBar;
+
+import com.lanrazo.weightmanager.app.utils.ViewUtils;
+
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+/**
+ * Sends each SocketModel's frame to that model's IP on port 8888. It opens one connection per
+ * model, in argument order.
+ */
+public class SockedSend extends AsyncTask<SocketModel, Integer, String> {
+
+    private final Context context;
+    private final ProgressBar progressBar;
+
+    public SockedSend(Context context, ProgressBar progressBar) {
+        this.context =  context;
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // context must be an Activity, otherwise this cast throws ClassCastException.
+        ViewUtils.showProgressBar(((Activity) context).getWindow(), progressBar);
+    }
+
+    @Override
+    protected String doInBackground(SocketModel... params) {
+        String result;
+        // The try wraps the whole loop, so the first failure skips the remaining models. The
+        // result then holds the exception message instead of the success text.
+        try {
+            for(int i=0; i<params.length; i++){
+                Socket socket  = new Socket(params[i].getIp(), 8888);
+                // Auto-flush makes println push the frame out before the socket is closed.
+                PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
+                printWriter.println(params[i].getDataFrame());
+                socket.close();
+                // Reports the index of the model just sent. onProgressUpdate does nothing with it.
+                publishProgress(i);
+            }
+            result = "Enviado Correctamente";
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = e.getMessage();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        // Runs on the UI thread whether sending succeeded or failed, so the progress bar is always
+        // hidden.
+        ViewUtils.hideProgressBar(((Activity) context).getWindow(), progressBar);
+        Log.e("Respuesta: ", result);
+    }
+}

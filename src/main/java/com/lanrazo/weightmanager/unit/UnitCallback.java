@@ -1,0 +1,11 @@
+package com.lanrazo.weightmanager.unit;
+
+import com.lanrazo.weightmanager.app.repository.ErrorCallback;
+
+import java.util.List;
+
+public interface UnitCallback extends ErrorCallback {
+    void onSuccess(List<UnitModel> nameUnit);
+    void onSuccess(UnitModel unitModel);
+
+}

@@ -1,0 +1,7 @@
+package com.lanrazo.weightmanager.userLogin;
+
+import com.lanrazo.weightmanager.app.repository.ErrorCallback;
+
+public interface UserCallback extends ErrorCallback {
+    void onSuccess(UserModel userModel);
+}
