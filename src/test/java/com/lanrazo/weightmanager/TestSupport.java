@@ -1,0 +1,83 @@
+package com.lanrazo.weightmanager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lanrazo.weightmanager.server.ServerModel;
+import com.lanrazo.weightmanager.userLogin.UserModel;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Puts a test behind the licence check the way the app does (a ServerModel saved through its own
+ * addOrUpdateServerData) and waits for replies that arrive on the main looper.
+ */
+public final class TestSupport {
+    public static final String USER = "admin";
+    public static final String PASSWORD = "admin123";
+
+    private TestSupport() {
+    }
+
+    public static void saveLicense(Context context, String url, String deadline) throws Exception {
+        JSONObject license = new JSONObject()
+                .put("url", url)
+                .put("cuenta", "planta@empresa.pe")
+                .put("vencimiento", deadline);
+        assertTrue(new ServerModel(license).addOrUpdateServerData(context));
+    }
+
+    public static void saveLicense(Context context, String url) throws Exception {
+        saveLicense(context, url, "2099-12-31 23:59:59");
+    }
+
+    /**
+     * Logs in against the server as LoginActivity does and stores the user, token included.
+     */
+    public static void login(Context context, String url) throws Exception {
+        saveLicense(context, url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "api/auth/user").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("usuario", USER).put("contrasena", PASSWORD).toString()
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            JSONObject reply = new JSONObject(scanner.useDelimiter("\\A").next());
+            assertTrue(new UserModel(reply.getJSONObject("result"), PASSWORD).saveUserData(context));
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (network replies, hub messages and socket
+     * sends arrive there), failing after ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
