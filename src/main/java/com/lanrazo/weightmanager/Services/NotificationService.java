@@ -75,10 +75,12 @@ public class NotificationService extends Service {
         SetPendingIntent();
 
         try {
-            if (mTimer != null) mTimer.cancel();
-            else mTimer = new Timer();
-            // The first check runs at once, then every 10 seconds.
-            mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, NOTIFY_INTERVAL);
+            // One timer for the service's life: the first check runs at once, then every 10
+            // seconds, and each check while disconnected comes back here to reconnect.
+            if (mTimer == null) {
+                mTimer = new Timer();
+                mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, NOTIFY_INTERVAL);
+            }
 
         } catch (Exception ex) {
             Log.e("Error Socket !!", ex.getMessage());

@@ -247,7 +247,7 @@ public class HomeActivity extends AppCompatActivity {
     private void update(int idDevice)
     {
         // The body carries the row id together with the current token.
-        DeviceModel.putUpdateDeviceToken(this, requestQueue, idUser, getBody(idDevice), new DeviceCallback() {
+        DeviceModel.putUpdateDeviceToken(this, requestQueue, idDevice, getBody(idDevice), new DeviceCallback() {
             @Override
             public void onSuccess(DeviceModel response) {
                 Toast.makeText(HomeActivity.this, "Dispositivo actualizado", Toast.LENGTH_SHORT).show();
