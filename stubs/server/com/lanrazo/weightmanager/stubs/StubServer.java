@@ -69,6 +69,9 @@ public final class StubServer {
         return thread;
     });
 
+    // TEMP-LOCK: parallel developers' test runs share the balance ports; one server at a time.
+    private java.nio.channels.FileLock lock;
+
     private StubServer() {
     }
 
@@ -76,6 +79,8 @@ public final class StubServer {
     public static StubServer start() {
         StubServer server = new StubServer();
         try {
+            server.lock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get("/tmp/stubserver-balances.lock"),
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
             server.load();
             server.open();
         } catch (IOException | JSONException e) {
@@ -114,6 +119,11 @@ public final class StubServer {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+        try {
+            if (lock != null) lock.channel().close();
+        } catch (IOException e) {
+            // TEMP-LOCK
         }
     }
 
@@ -252,7 +262,7 @@ public final class StubServer {
                 String authorization = request.getHeader("Authorization");
                 if (authorization == null || !authorization.startsWith("Bearer ")
                         || !tokens.containsKey(authorization.substring("Bearer ".length()))) {
-                    return new MockResponse().setResponseCode(401);
+                    return error("No autorizado").setResponseCode(401);
                 }
                 Map<String, String> query = query(mark < 0 ? "" : target.substring(mark + 1));
                 return rest(request.getMethod(), path.split("/"), query, body);
@@ -347,7 +357,10 @@ public final class StubServer {
         return json(new JSONObject().put("status", "ok").put("results", results));
     }
 
-    /** A value 0, "" or missing is no filter; `text`, trimmed (a scanned code ends in a newline), is contained in a name; `x` is the row's xId. */
+    /**
+     * A value 0, "" or missing is no filter; `text`, trimmed (a scanned code ends in a newline),
+     * is contained in a name; `x` is the row's xId.
+     */
     private boolean matches(String table, JSONObject row, Map<String, String> query) {
         for (Map.Entry<String, String> filter : query.entrySet()) {
             String key = filter.getKey();
