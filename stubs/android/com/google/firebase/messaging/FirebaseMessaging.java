@@ -10,14 +10,13 @@ import java.util.UUID;
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
     private final String token = UUID.randomUUID().toString();
-    private boolean autoInitEnabled;
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
+        // The token above already exists: there is nothing to initialise.
     }
 
     public Task<String> getToken() {
