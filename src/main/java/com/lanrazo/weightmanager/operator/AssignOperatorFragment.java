@@ -424,8 +424,8 @@ public class AssignOperatorFragment extends Fragment {
             btnBalances.setText(NAME);
 
             // Takes the balance's plant, hallway and line so the spinners follow the chosen
-            // balance. Missing extras read as 0.
-            getExtrasBalances(data);
+            // balance, under the names the scanner sets. Missing extras read as 0.
+            getExtrasBalances(data, "PLANTS_ID", "HALL_ID");
             btnBalances.setError(null);
         }
 
@@ -443,17 +443,17 @@ public class AssignOperatorFragment extends Fragment {
 
             btnBalances.setText(NAME);
 
-            // Same spinner sync as the scanner branch.
-            getExtrasBalances(data);
+            // Same spinner sync as the scanner branch, under the list screen's names.
+            getExtrasBalances(data, "ID_PLANT", "ID_HALLWAY");
             btnBalances.setError(null);
         }
 
 
     }
 
-    private void getExtrasBalances(Intent data) {
-        idPlantBalSelected = data.getIntExtra("ID_PLANT", 0);
-        idHallwayBalSelected = data.getIntExtra("ID_HALLWAY", 0);
+    private void getExtrasBalances(Intent data, String plantKey, String hallwayKey) {
+        idPlantBalSelected = data.getIntExtra(plantKey, 0);
+        idHallwayBalSelected = data.getIntExtra(hallwayKey, 0);
         idLineBalSelected = data.getIntExtra("ID_LINE", 0);
 
         updateSelectedPlant();
@@ -624,7 +624,8 @@ public class AssignOperatorFragment extends Fragment {
             if(url == null) return;
 
             connection = HubConnectionBuilder.create( url + "hub/Confirmar").build();
-            connection.start();
+            // Waits for the hub, so it is connected when onResume registers the handler.
+            connection.start().blockingAwait();
         } catch (Exception e) {
             Toast.makeText(getContext(),"Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             connection = null;
@@ -633,8 +634,8 @@ public class AssignOperatorFragment extends Fragment {
 
 
     private void OnResponse() {
-        // The "EnvioOperario" handler is registered only if the hub is already CONNECTED at resume
-        // time. The result of start() is not waited on, so otherwise this only logs.
+        // The "EnvioOperario" handler is registered only if the hub is CONNECTED at resume time;
+        // otherwise this only logs.
         if (connection != null && connection.getConnectionState() == HubConnectionState.CONNECTED) {
             connection.on("EnvioOperario", (json) -> {
                  try {

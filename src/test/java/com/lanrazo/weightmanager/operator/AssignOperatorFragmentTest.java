@@ -1,0 +1,263 @@
+package com.lanrazo.weightmanager.operator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.lanrazo.weightmanager.R;
+import com.lanrazo.weightmanager.TestSupport;
+import com.lanrazo.weightmanager.app.HomeActivity;
+import com.lanrazo.weightmanager.balances.BalancesSearchActivity;
+import com.lanrazo.weightmanager.balances.ScannerBalancesActivity;
+import com.lanrazo.weightmanager.operators.OperatorsSearchActivity;
+import com.lanrazo.weightmanager.operators.ScannerOperatorsActivity;
+import com.lanrazo.weightmanager.stubs.StubServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssignOperatorFragmentTest {
+    private StubServer server;
+    private HomeActivity home;
+    private AssignOperatorFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        server = StubServer.start();
+        TestSupport.login(RuntimeEnvironment.getApplication(), server.url());
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Navigation.findNavController(home, R.id.nav_host_fragment).navigate(R.id.nav_assignOperator);
+        TestSupport.waitFor(() -> current() instanceof AssignOperatorFragment);
+        fragment = (AssignOperatorFragment) current();
+        settle(fragment.requestQueue);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Object current() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Idles until the screen's Volley queue has no request left (cascades included). */
+    private static void settle(Object requestQueue) {
+        try {
+            java.lang.reflect.Field f = requestQueue.getClass().getDeclaredField("mCurrentRequests");
+            f.setAccessible(true);
+            Set<?> pending = (Set<?>) f.get(requestQueue);
+            TestSupport.waitFor(() -> {
+                synchronized (pending) {
+                    return pending.isEmpty();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private <T extends View> T view(int id) {
+        return fragment.requireView().findViewById(id);
+    }
+
+    private String selected(int spinnerId) {
+        return String.valueOf(((Spinner) view(spinnerId)).getSelectedItem());
+    }
+
+    private void select(int spinnerId, int position) {
+        ((Spinner) view(spinnerId)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        settle(fragment.requestQueue);
+    }
+
+    /** Starts the activity the fragment asked for, from that same intent. */
+    private <T extends Activity> T open(int buttonId, Class<T> type) {
+        view(buttonId).performClick();
+        Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back through HomeActivity to the fragment. */
+    private void returnResult(Activity screen) {
+        TestSupport.waitFor(screen::isFinishing);
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        settle(fragment.requestQueue);
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private static String rowText(RecyclerView list, int row, int textId) {
+        return ((TextView) laidOut(list).getChildAt(row).findViewById(textId)).getText().toString();
+    }
+
+    private static void scan(Detector.Processor<Barcode> screen, String value) {
+        Barcode barcode = new Barcode();
+        barcode.displayValue = value;
+        barcode.rawValue = value;
+        SparseArray<Barcode> codes = new SparseArray<>();
+        codes.append(0, barcode);
+        screen.receiveDetections(new Detector.Detections<>(codes, new Frame.Metadata(), true));
+    }
+
+    /** A balance's QR: its id encrypted as the scanner decrypts it, with the key the screen holds. */
+    private static String balanceCode(int id) throws Exception {
+        Method key = ScannerBalancesActivity.class.getDeclaredMethod("getSecretKeySpec");
+        key.setAccessible(true);
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, (SecretKeySpec) key.invoke(null));
+        return Base64.encodeToString(cipher.doFinal(String.valueOf(id).getBytes("UTF-8")), Base64.NO_WRAP);
+    }
+
+    private void pickBalanceFromList(String search) {
+        BalancesSearchActivity screen = open(R.id.btn_Balances, BalancesSearchActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerBalances);
+        ((SearchView) screen.findViewById(R.id.searchViewBalances)).setQuery(search, false);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        laidOut(list).getChildAt(0).performClick();
+        returnResult(screen);
+    }
+
+    private void pickOperatorFromList(String search) {
+        OperatorsSearchActivity screen = open(R.id.btn_operators, OperatorsSearchActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        ((SearchView) screen.findViewById(R.id.searchView)).setQuery(search, false);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        laidOut(list).getChildAt(0).performClick();
+        returnResult(screen);
+    }
+
+    @Test
+    public void balanceFromSearchListNamesButtonAndMovesSpinners() {
+        // Plant cascade: only Planta Norte's hallways; the list is filtered by that plant.
+        select(R.id.sp_plant, 1);
+        assertEquals(3, ((Spinner) view(R.id.sp_hallway)).getCount());
+        BalancesSearchActivity screen = open(R.id.btn_Balances, BalancesSearchActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerBalances);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("Planta Norte | Sala Empaque 2 | Linea 3", rowText(list, 3, R.id.tv_plant));
+
+        SearchView search = screen.findViewById(R.id.searchViewBalances);
+        search.setQuery("05", false);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("No se encontraron resultados", ShadowToast.getTextOfLatestToast());
+        search.setQuery("04", false);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        laidOut(list).getChildAt(0).performClick();
+        returnResult(screen);
+
+        assertEquals("Balanza 04", ((TextView) view(R.id.btn_Balances)).getText().toString());
+        assertEquals("Planta Norte", selected(R.id.sp_plant));
+        assertEquals("Sala Empaque 2", selected(R.id.sp_hallway));
+        assertEquals("Linea 3", selected(R.id.sp_line));
+    }
+
+    @Test
+    public void scannedBalanceNamesButtonAndMovesSpinners() throws Exception {
+        ScannerBalancesActivity screen = open(R.id.ib_balance, ScannerBalancesActivity.class);
+        scan(screen, balanceCode(5));
+        returnResult(screen);
+
+        assertEquals("Balanza 05", ((TextView) view(R.id.btn_Balances)).getText().toString());
+        assertEquals("Planta Sur", selected(R.id.sp_plant));
+        assertEquals("Sala Sur", selected(R.id.sp_hallway));
+        assertEquals("Linea Sur", selected(R.id.sp_line));
+    }
+
+    @Test
+    public void operatorFromSearchListSearchesOnEachKeystroke() {
+        pickOperatorFromList("Mar");
+        assertEquals("Flores María", ((TextView) view(R.id.btn_operators)).getText().toString());
+    }
+
+    @Test
+    public void scannedDniGivesOperatorAndUnknownDniKeepsScanning() {
+        ScannerOperatorsActivity screen = open(R.id.ib_operator, ScannerOperatorsActivity.class);
+        scan(screen, "99999999");
+        TestSupport.waitFor(() -> "No se encontraron resultados".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+
+        scan(screen, "70123456");
+        returnResult(screen);
+        assertEquals("Mendoza Jorge", ((TextView) view(R.id.btn_operators)).getText().toString());
+    }
+
+    @Test
+    public void assignWithoutBalanceOrOperatorShowsErrors() {
+        view(R.id.btn_assign).performClick();
+        assertNotNull(((TextView) view(R.id.btn_Balances)).getError());
+        assertNotNull(((TextView) view(R.id.btn_operators)).getError());
+        assertEquals("Completar los datos requeridos", ShadowToast.getTextOfLatestToast());
+
+        pickOperatorFromList("Jorge");
+        view(R.id.btn_assign).performClick();
+        assertNotNull(((TextView) view(R.id.btn_Balances)).getError());
+        assertNull(((TextView) view(R.id.btn_operators)).getError());
+        assertEquals(1, server.rows("balanzaoperario").length());
+    }
+
+    @Test
+    public void assignRecordsItSendsTheOperatorFrameAndMarksTheConfirmedBalance() throws Exception {
+        pickBalanceFromList("03");
+        pickOperatorFromList("Jorge");
+        view(R.id.btn_assign).performClick();
+
+        TestSupport.waitFor(() -> !server.frames("127.0.0.4").isEmpty());
+        List<String> frames = server.frames("127.0.0.4");
+        assertEquals(1, frames.size());
+        assertTrue(frames.get(0), frames.get(0).matches("\\*\\*\\*4\\*<<[^<>]*><70123456><0><127\\.0\\.0\\.4><Mendoza Jorge>\\*\\*\\*"));
+        JSONArray links = server.rows("balanzaoperario");
+        assertEquals(2, links.length());
+        assertEquals("3", links.getJSONObject(1).getString("operadorId"));
+        assertEquals("3", links.getJSONObject(1).getString("balanzaId"));
+
+        TextView balance = view(R.id.btn_Balances);
+        TestSupport.waitFor(() -> balance.getText().toString().equals("Balanza 03 \uD83D\uDC4D"));
+    }
+}
