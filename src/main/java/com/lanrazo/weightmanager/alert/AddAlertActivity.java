@@ -44,6 +44,7 @@ import com.lanrazo.weightmanager.unit.UnitModel;
 import com.lanrazo.weightmanager.variety.SearchVarietyActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
@@ -109,6 +110,11 @@ public class AddAlertActivity extends AppCompatActivity {
         // Reads the turn, hallway and alert ids and chooses between create and edit mode. It also
         // binds etTurn, which is bound nowhere else.
         getIntentExtras();
+        // The lists load once the extras are read, so the lines are those of ID_HALLWAY.
+        getProduct();
+        getLines();
+        getUnit();
+        getCondition();
     }
 
     @Override
@@ -175,10 +181,6 @@ public class AddAlertActivity extends AppCompatActivity {
                 ValidNotification();
             }
         });
-        getProduct();
-        getLines();
-        getUnit();
-        getCondition();
     }
 
     /**
@@ -249,14 +251,14 @@ public class AddAlertActivity extends AppCompatActivity {
             public void onSuccess(List<LineModel> lisSuccess) {
                 lineModels = lisSuccess;
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                // Adapter entries are built from the same list stored in lineModels, and the click
-                // handler below looks items up by position in that list.
+                // Adapter entries are built from the same list stored in lineModels. The click
+                // handler looks up the clicked name, since the position is one of the filtered rows.
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(AddAlertActivity.this, android.R.layout.simple_list_item_1, LineModel.getNameLine(lisSuccess));
                 auLine.setAdapter(adapter);
                 auLine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        idLine = lineModels.get(position).getId();
+                        idLine = lineModels.get(Arrays.asList(LineModel.getNameLine(lineModels)).indexOf(adapter.getItem(position))).getId();
                     }
                 });
                 // An empty list still installs an empty adapter, so earlier suggestions are
@@ -298,7 +300,7 @@ public class AddAlertActivity extends AppCompatActivity {
                 auProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        idProduct = productModels.get(position).getId();
+                        idProduct = productModels.get(Arrays.asList(ProductModel.getNamesArray(productModels)).indexOf(adapter.getItem(position))).getId();
                     }
                 });
                 if (lisSuccess.isEmpty()) {
@@ -338,7 +340,7 @@ public class AddAlertActivity extends AppCompatActivity {
                 auUnit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        onSelectUnit(unitModels.get(position));
+                        onSelectUnit(unitModels.get(Arrays.asList(UnitModel.getNameUnit(unitModels)).indexOf(adapter.getItem(position))));
                     }
                 });
                 if (lisSuccess.isEmpty()) {
@@ -378,7 +380,7 @@ public class AddAlertActivity extends AppCompatActivity {
                     auCondition.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            idCondition = conditionModels.get(position).getId();
+                            idCondition = conditionModels.get(Arrays.asList(ConditionModel.getNameCondition(conditionModels)).indexOf(adapter.getItem(position))).getId();
                         }
                     });
                     if (lisSuccess.isEmpty()) {

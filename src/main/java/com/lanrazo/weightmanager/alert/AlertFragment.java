@@ -95,6 +95,7 @@ public class AlertFragment extends Fragment implements SearchView.OnQueryTextLis
     private void mainViewsSetup(View view) {
 
         searchView = view.findViewById(R.id.sv_alert);
+        searchView.setOnQueryTextListener(this);
         requestQueue = Volley.newRequestQueue(getContext());
         progressBar = view.findViewById(R.id.pb_alert);
 

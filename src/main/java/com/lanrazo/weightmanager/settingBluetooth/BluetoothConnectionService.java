@@ -40,7 +40,7 @@ public class BluetoothConnectionService {
                 status = "Datos enviados a " + device.getName();
             } catch (Exception e) {
                 e.printStackTrace();
-                status = "Error al enviar: " + e.getMessage();
+                status = "Error al enviar a " + device.getName();
             }
             Intent intent = new Intent(ACTION_BROADCAST_MESSAGE);
             intent.putExtra("SMS", status);

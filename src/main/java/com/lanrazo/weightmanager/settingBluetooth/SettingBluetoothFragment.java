@@ -433,10 +433,11 @@ public class SettingBluetoothFragment extends Fragment {
     }
 
     private void getExtrasBalances(Intent data) {
-        // A missing extra defaults to 0, the same value as "nothing selected", so no spinner entry
+        // The search screen sends ID_PLANT and ID_HALLWAY, the scanner PLANTS_ID and HALL_ID. A
+        // missing extra defaults to 0, the same value as "nothing selected", so no spinner entry
         // matches it.
-        idPlantBalSelected = data.getIntExtra("ID_PLANT", 0);
-        idHallwayBalSelected = data.getIntExtra("ID_HALLWAY", 0);
+        idPlantBalSelected = data.getIntExtra("ID_PLANT", data.getIntExtra("PLANTS_ID", 0));
+        idHallwayBalSelected = data.getIntExtra("ID_HALLWAY", data.getIntExtra("HALL_ID", 0));
         idLineBalSelected = data.getIntExtra("ID_LINE", 0);
         updateSelectedPlant();
         updateSelectedHallway();

@@ -129,8 +129,7 @@ public class AssignSettingsFragment extends Fragment {
     private Boolean isConnect = false;
 
     /**
-     * The hub connection is started before super.onCreate, so it is already in progress when the
-     * view is built.
+     * The hub connection is made before super.onCreate, so it is ready when the view is built.
      */
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -894,7 +893,7 @@ public class AssignSettingsFragment extends Fragment {
             // The key number is the spinner text itself, "1" to "6", because positions 0 and 1 are
             // not keys.
             keyNumber = spNumberKeyBoard.getSelectedItem().toString();
-            if (validWeight()) {
+            if (!validWeight()) {
                 sendTrama();
             } else {
                 for (int i = 0; i < balances.size(); i++) {
@@ -1085,7 +1084,8 @@ public class AssignSettingsFragment extends Fragment {
             if (url == null) return;
             // The hub path is appended directly, so the server URL has to end with a slash.
             connection = HubConnectionBuilder.create(url + "hub/Confirmar").build();
-            connection.start();
+            // Waits for the hub, so it is connected when onResume registers the handler.
+            connection.start().blockingAwait();
         } catch (Exception e) {
             Toast.makeText(getContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             connection = null;

@@ -619,6 +619,7 @@ public class ShiftsOpeningFragment extends Fragment {
             @Override
             public void onError(int statusCode, String displayMessage) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
+                idTurn = 0; condition = "";
                 Toast.makeText(getContext(), displayMessage, Toast.LENGTH_SHORT).show();
                 btn_turn.setText("Aperturar turno");
                 linearLayout.setBackgroundResource(R.drawable.style_yello);
