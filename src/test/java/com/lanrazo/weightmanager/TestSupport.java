@@ -5,6 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.util.Base64;
+import android.util.SparseArray;
+
+import com.android.volley.RequestQueue;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.lanrazo.weightmanager.balances.ScannerBalancesActivity;
 
 import com.lanrazo.weightmanager.server.ServerModel;
 import com.lanrazo.weightmanager.userLogin.UserModel;
@@ -12,12 +20,18 @@ import com.lanrazo.weightmanager.userLogin.UserModel;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Puts a test behind the licence check the way the app does (a ServerModel saved through its own
@@ -79,5 +93,44 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the screen's Volley queue has delivered every reply, the loads those replies
+     * start included (each spinner reloads the ones below it).
+     */
+    public static void settle(RequestQueue queue) {
+        try {
+            Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            field.setAccessible(true);
+            Set<?> current = (Set<?>) field.get(queue);
+            waitFor(() -> {
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A balance's label: its id encrypted with the key the scanner holds, as the scanner reads it. */
+    public static String balanceCode(int balanceId) throws Exception {
+        Method key = ScannerBalancesActivity.class.getDeclaredMethod("getSecretKeySpec");
+        key.setAccessible(true);
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, (SecretKeySpec) key.invoke(null));
+        return Base64.encodeToString(cipher.doFinal(String.valueOf(balanceId).getBytes(StandardCharsets.UTF_8)),
+                Base64.NO_WRAP);
+    }
+
+    /** Plays the camera: the detector hands the scanning screen one barcode with this text. */
+    public static void scan(Detector.Processor<Barcode> screen, String text) {
+        Barcode barcode = new Barcode();
+        barcode.displayValue = text;
+        barcode.rawValue = text;
+        SparseArray<Barcode> codes = new SparseArray<>();
+        codes.put(0, barcode);
+        screen.receiveDetections(new Detector.Detections<>(codes, new Frame.Metadata(), true));
     }
 }

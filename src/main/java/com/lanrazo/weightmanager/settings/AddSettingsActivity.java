@@ -35,6 +35,7 @@ import com.lanrazo.weightmanager.unit.UnitModel;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -264,9 +265,9 @@ public class AddSettingsActivity extends AppCompatActivity {
         auType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // Positions 0..2 of the list built above map to ids 1..3. getShowSetting maps them
+                // Entries 0..2 of the list built above map to ids 1..3. getShowSetting maps them
                 // back by the same order, so the two lists must stay in step.
-                typePackageId = arg2 + 1;
+                typePackageId = tipoDescarte.indexOf(arg0.getItemAtPosition(arg2)) + 1;
                 auType.setError(null);
             }
         });
@@ -290,9 +291,9 @@ public class AddSettingsActivity extends AppCompatActivity {
                 auProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        // The position is used as an index into productModels, so the adapter's
-                        // names must come from the same list in the same order.
-                        onSelectProduct(productModels.get(arg2).getId());
+                        // The clicked name is looked up in productModels, so the adapter's names
+                        // must come from the same list in the same order.
+                        onSelectProduct(productModels.get(Arrays.asList(ProductModel.getNamesArray(productModels)).indexOf(arg0.getItemAtPosition(arg2))).getId());
                     }
                 });
 
@@ -343,7 +344,7 @@ public class AddSettingsActivity extends AppCompatActivity {
 
                 auUnit.setAdapter(comment);
                 auUnit.setOnItemClickListener((arg0, view, arg2, arg3) -> {
-                    onSelectUnit(unitModels.get(arg2));
+                    onSelectUnit(unitModels.get(Arrays.asList(UnitModel.getNameUnit(unitModels)).indexOf(arg0.getItemAtPosition(arg2))));
                     // Runs after onSelectUnit so the gross weight is recomputed with the new
                     // converter.
                     UpdatePesoBruto();
@@ -711,7 +712,7 @@ public class AddSettingsActivity extends AppCompatActivity {
                 auPlant.setOnItemClickListener((arg0, view, arg2, arg3) -> {
                     // plantId changes only on a list pick. Typing a name without picking it leaves
                     // the previous id.
-                    plantId = plantsModels.get(arg2).getId();
+                    plantId = plantsModels.get(Arrays.asList(PlantModel.getPlantName(plantsModels)).indexOf(arg0.getItemAtPosition(arg2))).getId();
                 });
 
             }
@@ -751,7 +752,7 @@ public class AddSettingsActivity extends AppCompatActivity {
                 auDimensions.setAdapter(comment);
                 auDimensions.setOnItemClickListener((arg0, view, arg2, arg3) -> {
                     // The same rule applies here: only a pick from the list changes dimensionId.
-                    dimensionId = dimensionsModels.get(arg2).getId();
+                    dimensionId = dimensionsModels.get(Arrays.asList(DimensionModel.getDimensionName(dimensionsModels)).indexOf(arg0.getItemAtPosition(arg2))).getId();
                 });
 
             }

@@ -1,7 +1,7 @@
 package com.lanrazo.weightmanager.alert;
 
 import static com.lanrazo.weightmanager.alert.AlertFragmentTest.click;
-import static com.lanrazo.weightmanager.alert.AlertFragmentTest.settle;
+import static com.lanrazo.weightmanager.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

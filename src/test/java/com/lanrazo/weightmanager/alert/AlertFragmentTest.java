@@ -1,5 +1,6 @@
 package com.lanrazo.weightmanager.alert;
 
+import static com.lanrazo.weightmanager.TestSupport.settle;
 import static com.lanrazo.weightmanager.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.lanrazo.weightmanager.R;
 import com.lanrazo.weightmanager.TestSupport;
 import com.google.android.material.textfield.TextInputLayout;
@@ -45,13 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Set;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertFragmentTest {
@@ -89,25 +86,6 @@ public class AlertFragmentTest {
                 .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
         settle(fragment.requestQueue);
         return fragment;
-    }
-
-    /** Idles until the queue has no request in flight (the spinners chain further loads). */
-    static void settle(RequestQueue queue) {
-        try {
-            Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            field.setAccessible(true);
-            Set<?> current = (Set<?>) field.get(queue);
-            BooleanSupplier done = () -> {
-                synchronized (current) {
-                    return current.isEmpty();
-                }
-            };
-            waitFor(done);
-            // Once more: the replies' spinners may start further loads when the looper next runs.
-            waitFor(done);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static RecyclerView list(AlertFragment fragment) {

@@ -1,5 +1,8 @@
 package com.lanrazo.weightmanager.operator;
 
+import static com.lanrazo.weightmanager.TestSupport.settle;
+import static com.lanrazo.weightmanager.TestSupport.scan;
+import static com.lanrazo.weightmanager.TestSupport.balanceCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,9 +21,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
-import com.google.android.gms.vision.barcode.Barcode;
 import com.lanrazo.weightmanager.R;
 import com.lanrazo.weightmanager.TestSupport;
 import com.lanrazo.weightmanager.app.HomeActivity;
@@ -43,12 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Set;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssignOperatorFragmentTest {
@@ -76,22 +69,6 @@ public class AssignOperatorFragmentTest {
     private Object current() {
         return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    /** Idles until the screen's Volley queue has no request left (cascades included). */
-    private static void settle(Object requestQueue) {
-        try {
-            java.lang.reflect.Field f = requestQueue.getClass().getDeclaredField("mCurrentRequests");
-            f.setAccessible(true);
-            Set<?> pending = (Set<?>) f.get(requestQueue);
-            TestSupport.waitFor(() -> {
-                synchronized (pending) {
-                    return pending.isEmpty();
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private <T extends View> T view(int id) {
@@ -134,24 +111,6 @@ public class AssignOperatorFragmentTest {
 
     private static String rowText(RecyclerView list, int row, int textId) {
         return ((TextView) laidOut(list).getChildAt(row).findViewById(textId)).getText().toString();
-    }
-
-    private static void scan(Detector.Processor<Barcode> screen, String value) {
-        Barcode barcode = new Barcode();
-        barcode.displayValue = value;
-        barcode.rawValue = value;
-        SparseArray<Barcode> codes = new SparseArray<>();
-        codes.append(0, barcode);
-        screen.receiveDetections(new Detector.Detections<>(codes, new Frame.Metadata(), true));
-    }
-
-    /** A balance's QR: its id encrypted as the scanner decrypts it, with the key the screen holds. */
-    private static String balanceCode(int id) throws Exception {
-        Method key = ScannerBalancesActivity.class.getDeclaredMethod("getSecretKeySpec");
-        key.setAccessible(true);
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, (SecretKeySpec) key.invoke(null));
-        return Base64.encodeToString(cipher.doFinal(String.valueOf(id).getBytes("UTF-8")), Base64.NO_WRAP);
     }
 
     private void pickBalanceFromList(String search) {

@@ -20,8 +20,6 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.util.Base64;
-import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,9 +30,6 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
-import com.google.android.gms.vision.barcode.Barcode;
 import com.lanrazo.weightmanager.R;
 import com.lanrazo.weightmanager.TestSupport;
 import com.lanrazo.weightmanager.app.HomeActivity;
@@ -58,15 +53,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingBluetoothFragmentTest.SerialPort.class)
@@ -250,16 +241,7 @@ public class SettingBluetoothFragmentTest {
         Intent started = click(R.id.ib_balance);
         ScannerBalancesActivity scanner = Robolectric.buildActivity(ScannerBalancesActivity.class, started).setup().get();
         // The balance's label holds its id encrypted with the app's key, as the scanner reads it.
-        Method key = ScannerBalancesActivity.class.getDeclaredMethod("getSecretKeySpec");
-        key.setAccessible(true);
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, (SecretKeySpec) key.invoke(null));
-        Barcode label = new Barcode();
-        label.rawValue = Base64.encodeToString(cipher.doFinal("5".getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        label.displayValue = label.rawValue;
-        SparseArray<Barcode> codes = new SparseArray<>();
-        codes.put(0, label);
-        scanner.receiveDetections(new Detector.Detections<>(codes, new Frame.Metadata(), true));
+        TestSupport.scan(scanner, TestSupport.balanceCode(5));
         finishWith(started, scanner);
 
         assertEquals("Balanza 05", text(R.id.btn_Balances));

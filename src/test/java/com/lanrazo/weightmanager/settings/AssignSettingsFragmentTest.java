@@ -1,5 +1,8 @@
 package com.lanrazo.weightmanager.settings;
 
+import static com.lanrazo.weightmanager.TestSupport.settle;
+import static com.lanrazo.weightmanager.TestSupport.scan;
+import static com.lanrazo.weightmanager.TestSupport.balanceCode;
 import static com.lanrazo.weightmanager.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,23 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.util.SparseArray;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
-import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.lanrazo.weightmanager.R;
@@ -48,37 +44,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.Set;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AssignSettingsFragmentTest.DeviceSpinner.class)
 public class AssignSettingsFragmentTest {
-    /**
-     * A spinner as on a device: setSelection tells its listener on the next layout only, not also
-     * at once as Robolectric's own ShadowAbsSpinner does (that second call reloads lists twice).
-     */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAdapterView<SpinnerAdapter> {
-    }
-
     private static final String DEVICE = "<[^<>]*>";
     private StubServer server;
     private ActivityController<HomeActivity> home;
@@ -157,10 +134,10 @@ public class AssignSettingsFragmentTest {
     public void scannedBalanceIsLookedUpAndAdded() throws Exception {
         openScreen();
         ScannerBalancesActivity scanner = start(ScannerBalancesActivity.class, R.id.ib_balance);
-        scan(scanner, code(99));
+        scan(scanner, balanceCode(99));
         waitFor(() -> "No se encontraron resultados".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scanner.isFinishing());
-        scan(scanner, code(5));
+        scan(scanner, balanceCode(5));
         waitFor(scanner::isFinishing);
         back(scanner);
         assertEquals(List.of("Balanza 05"), chips());
@@ -182,6 +159,7 @@ public class AssignSettingsFragmentTest {
         ((SearchView) settings.findViewById(R.id.searchViewSetting)).setQuery("red", false);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         String range = ((TextView) row(rows, 0).findViewById(R.id.textViewRango)).getText().toString();
+        assertEquals("8.600 - 8.700 KG", range);
         row(rows, 0).performClick();
         back(settings);
         assertEquals("Uva Red Globe 8.2 kg\nRANGO: " + range, text(R.id.btn_configuracion));
@@ -262,23 +240,9 @@ public class AssignSettingsFragmentTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         fragment = (AssignSettingsFragment) home.get().getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-        waitFor(this::settled);
+        settle(fragment.requestQueue);
         assertEquals(List.of(3, 4, 5, 4, 5), List.of(spinner(R.id.sp_plant).getCount(), spinner(R.id.sp_hallway).getCount(),
                 spinner(R.id.sp_line).getCount(), spinner(R.id.sp_product).getCount(), spinner(R.id.sp_variedad).getCount()));
-    }
-
-    /** No reply of this screen's is still on its way (each list reloads the ones below it). */
-    private boolean settled() {
-        try {
-            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            current.setAccessible(true);
-            Set<?> requests = (Set<?>) current.get(fragment.requestQueue);
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps the screen's button and builds the screen it started, the home screen going to the background. */
@@ -300,7 +264,7 @@ public class AssignSettingsFragmentTest {
         waitFor(() -> hub() != null && hub().getConnectionState() == HubConnectionState.CONNECTED);
         shadowOf(home.get()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         home.resume();
-        waitFor(this::settled);
+        settle(fragment.requestQueue);
     }
 
     private void pickSku(String search) {
@@ -323,26 +287,6 @@ public class AssignSettingsFragmentTest {
         }
     }
 
-    /** A balance id encrypted with the key the scanner holds, as its printed codes carry it. */
-    private static String code(int balanceId) throws Exception {
-        Method key = ScannerBalancesActivity.class.getDeclaredMethod("getSecretKeySpec");
-        key.setAccessible(true);
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, (SecretKeySpec) key.invoke(null));
-        return Base64.getEncoder().encodeToString(
-                cipher.doFinal(String.valueOf(balanceId).getBytes(StandardCharsets.UTF_8)));
-    }
-
-    /** Plays the camera: the detector hands the screen one barcode with this text. */
-    private static void scan(ScannerBalancesActivity scanner, String text) {
-        Barcode barcode = new Barcode();
-        barcode.displayValue = text;
-        barcode.rawValue = text;
-        SparseArray<Barcode> items = new SparseArray<>();
-        items.put(0, barcode);
-        scanner.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
-    }
-
     private static void click(Activity activity, String label) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
@@ -359,7 +303,7 @@ public class AssignSettingsFragmentTest {
 
     private void select(int id, int position) {
         spinner(id).setSelection(position);
-        waitFor(this::settled);
+        settle(fragment.requestQueue);
     }
 
     private Spinner spinner(int id) {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.util.Base64;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -20,9 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
-import com.google.android.gms.vision.barcode.Barcode;
+import com.android.volley.RequestQueue;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.lanrazo.weightmanager.R;
@@ -47,14 +43,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShiftsOpeningFragmentTest {
@@ -91,12 +82,7 @@ public class ShiftsOpeningFragmentTest {
 
     /** Waits until the screen's Volley queue has delivered every reply, the follow-up calls included. */
     private static void settle(Object screen) throws ReflectiveOperationException {
-        Set<?> pending = (Set<?>) field(field(screen, "requestQueue"), "mCurrentRequests");
-        TestSupport.waitFor(() -> {
-            synchronized (pending) {
-                return pending.isEmpty();
-            }
-        });
+        TestSupport.settle((RequestQueue) field(screen, "requestQueue"));
     }
 
     @SuppressWarnings("unchecked")
@@ -178,16 +164,7 @@ public class ShiftsOpeningFragmentTest {
     private void scan(int balanceId) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
         choose(R.id.ib_balanceT, ScannerBalancesActivity.class, scanner -> {
-            Method key = ScannerBalancesActivity.class.getDeclaredMethod("getSecretKeySpec");
-            key.setAccessible(true);
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, (SecretKeySpec) key.invoke(null));
-            Barcode barcode = new Barcode();
-            barcode.rawValue = Base64.encodeToString(cipher.doFinal(String.valueOf(balanceId).getBytes()), Base64.DEFAULT);
-            barcode.displayValue = barcode.rawValue;
-            SparseArray<Barcode> codes = new SparseArray<>();
-            codes.put(0, barcode);
-            scanner.receiveDetections(new Detector.Detections<>(codes, new Frame.Metadata(), true));
+            TestSupport.scan(scanner, TestSupport.balanceCode(balanceId));
         });
     }
 
