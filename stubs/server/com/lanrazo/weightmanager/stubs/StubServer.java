@@ -69,9 +69,6 @@ public final class StubServer {
         return thread;
     });
 
-    // TEMP-LOCK: parallel developers' test runs share the balance ports; one server at a time.
-    private java.nio.channels.FileLock lock;
-
     private StubServer() {
     }
 
@@ -79,8 +76,6 @@ public final class StubServer {
     public static StubServer start() {
         StubServer server = new StubServer();
         try {
-            server.lock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get("/tmp/stubserver-balances.lock"),
-                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
             server.load();
             server.open();
         } catch (IOException | JSONException e) {
@@ -119,11 +114,6 @@ public final class StubServer {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        }
-        try {
-            if (lock != null) lock.channel().close();
-        } catch (IOException e) {
-            // TEMP-LOCK
         }
     }
 
