@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lanrazo.weightmanager.app.LaunchActivity;
 
 import org.junit.Test;
@@ -36,8 +39,9 @@ public class AppStart {
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         System.out.println("The app landed on " + activity.getClass().getSimpleName()
-                + " (" + activity.getTitle() + ")");
+                + " (" + (actionBar != null ? actionBar.getTitle() : activity.getTitle()) + ")");
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

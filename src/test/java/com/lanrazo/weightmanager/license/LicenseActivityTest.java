@@ -95,6 +95,7 @@ public class LicenseActivityTest {
         activity.onClickScan(null);
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BarcodeScannerActivity.class.getName(), scan.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(BarcodeScannerActivity.class, scan).setup().get().findViewById(R.id.surfaceView));
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("CODE", "0123456789012345678901234567890123"));
         assertEquals("Ocurrió un error al procesar la licencia", ShadowToast.getTextOfLatestToast());
