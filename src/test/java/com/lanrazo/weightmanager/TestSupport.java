@@ -1,5 +1,6 @@
 package com.lanrazo.weightmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.SparseArray;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.RequestQueue;
 import com.google.android.gms.vision.Detector;
@@ -25,6 +30,7 @@ import java.lang.reflect.Method;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.Set;
@@ -132,5 +138,19 @@ public final class TestSupport {
         SparseArray<Barcode> codes = new SparseArray<>();
         codes.put(0, barcode);
         screen.receiveDetections(new Detector.Detections<>(codes, new Frame.Metadata(), true));
+    }
+
+    /** The drawer screen that HomeActivity shows now. */
+    public static Fragment currentScreen(FragmentActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Taps the one view of the screen that shows this text. */
+    public static void click(android.app.Activity activity, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
     }
 }

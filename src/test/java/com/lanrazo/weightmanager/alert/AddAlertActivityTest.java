@@ -1,6 +1,6 @@
 package com.lanrazo.weightmanager.alert;
 
-import static com.lanrazo.weightmanager.alert.AlertFragmentTest.click;
+import static com.lanrazo.weightmanager.TestSupport.click;
 import static com.lanrazo.weightmanager.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

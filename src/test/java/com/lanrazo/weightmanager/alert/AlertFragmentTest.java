@@ -1,5 +1,6 @@
 package com.lanrazo.weightmanager.alert;
 
+import static com.lanrazo.weightmanager.TestSupport.click;
 import static com.lanrazo.weightmanager.TestSupport.settle;
 import static com.lanrazo.weightmanager.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +80,8 @@ public class AlertFragmentTest {
     AlertFragment open() {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         Navigation.findNavController(home.get(), R.id.nav_host_fragment).navigate(R.id.nav_alert);
-        waitFor(() -> home.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment() instanceof AlertFragment);
-        AlertFragment fragment = (AlertFragment) home.get().getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        waitFor(() -> TestSupport.currentScreen(home.get()) instanceof AlertFragment);
+        AlertFragment fragment = (AlertFragment) TestSupport.currentScreen(home.get());
         settle(fragment.requestQueue);
         return fragment;
     }
@@ -109,14 +107,6 @@ public class AlertFragmentTest {
 
     static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** Clicks the button that shows this text (the form's onClick buttons). */
-    static void click(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(label, 1, found.size());
-        found.get(0).performClick();
     }
 
     /** Types a prefix and picks the first suggestion left in the filtered list. */

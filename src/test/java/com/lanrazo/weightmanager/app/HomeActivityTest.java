@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.lanrazo.weightmanager.R;
@@ -54,11 +53,6 @@ public class HomeActivityTest {
         server.stop();
     }
 
-    private Fragment currentScreen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     @Test
     public void opensWithUserInDrawerAndEachItemOpensItsScreen() {
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
@@ -67,7 +61,7 @@ public class HomeActivityTest {
         UserModel user = UserModel.getUserData(activity);
         assertEquals(user.getFirstName() + " " + user.getLastName(), name.getText().toString());
         assertEquals(user.getEmail(), email.getText().toString());
-        assertTrue(currentScreen() instanceof AssignSettingsFragment);
+        assertTrue(TestSupport.currentScreen(activity) instanceof AssignSettingsFragment);
         assertEquals("Asignar configuración", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
 
         int[] items = {R.id.nav_assignOperator, R.id.nav_setting, R.id.nav_shiftOpen, R.id.nav_alert,
@@ -77,7 +71,7 @@ public class HomeActivityTest {
         for (int i = 0; i < items.length; i++) {
             navigationView.getMenu().performIdentifierAction(items[i], 0);
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(screens[i], currentScreen().getClass());
+            assertEquals(screens[i], TestSupport.currentScreen(activity).getClass());
         }
     }
 

@@ -56,19 +56,14 @@ public class AssignOperatorFragmentTest {
         TestSupport.login(RuntimeEnvironment.getApplication(), server.url());
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Navigation.findNavController(home, R.id.nav_host_fragment).navigate(R.id.nav_assignOperator);
-        TestSupport.waitFor(() -> current() instanceof AssignOperatorFragment);
-        fragment = (AssignOperatorFragment) current();
+        TestSupport.waitFor(() -> TestSupport.currentScreen(home) instanceof AssignOperatorFragment);
+        fragment = (AssignOperatorFragment) TestSupport.currentScreen(home);
         settle(fragment.requestQueue);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private Object current() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     private <T extends View> T view(int id) {

@@ -26,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -114,14 +113,9 @@ public class SettingBluetoothFragmentTest {
     private void open() {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Navigation.findNavController(home, R.id.nav_host_fragment).navigate(R.id.nav_settingBluetooth);
-        TestSupport.waitFor(() -> primary() instanceof SettingBluetoothFragment);
-        fragment = (SettingBluetoothFragment) primary();
+        TestSupport.waitFor(() -> TestSupport.currentScreen(home) instanceof SettingBluetoothFragment);
+        fragment = (SettingBluetoothFragment) TestSupport.currentScreen(home);
         TestSupport.waitFor(() -> spinner(R.id.sp_plant).getCount() == 3 && spinner(R.id.sp_line).getCount() > 1);
-    }
-
-    private Fragment primary() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     private Spinner spinner(int id) {

@@ -1,5 +1,6 @@
 package com.lanrazo.weightmanager.settings;
 
+import static com.lanrazo.weightmanager.TestSupport.click;
 import static com.lanrazo.weightmanager.TestSupport.settle;
 import static com.lanrazo.weightmanager.TestSupport.scan;
 import static com.lanrazo.weightmanager.TestSupport.balanceCode;
@@ -238,8 +239,7 @@ public class AssignSettingsFragmentTest {
     /** Builds HomeActivity, whose start screen is this one, and waits for its lists. */
     private void openScreen() {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        fragment = (AssignSettingsFragment) home.get().getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        fragment = (AssignSettingsFragment) TestSupport.currentScreen(home.get());
         settle(fragment.requestQueue);
         assertEquals(List.of(3, 4, 5, 4, 5), List.of(spinner(R.id.sp_plant).getCount(), spinner(R.id.sp_hallway).getCount(),
                 spinner(R.id.sp_line).getCount(), spinner(R.id.sp_product).getCount(), spinner(R.id.sp_variedad).getCount()));
@@ -285,13 +285,6 @@ public class AssignSettingsFragmentTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void click(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(label, 1, found.size());
-        found.get(0).performClick();
     }
 
     private static View row(RecyclerView rows, int position) {

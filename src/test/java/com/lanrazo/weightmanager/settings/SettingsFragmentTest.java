@@ -50,9 +50,7 @@ public class SettingsFragmentTest {
         TestSupport.login(RuntimeEnvironment.getApplication(), server.url());
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         Navigation.findNavController(home.get(), R.id.nav_host_fragment).navigate(R.id.nav_setting);
-        waitFor(() -> (fragment = (SettingsFragment) home.get().getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
-                .getPrimaryNavigationFragment()) != null);
+        waitFor(() -> (fragment = (SettingsFragment) TestSupport.currentScreen(home.get())) != null);
         waitFor(() -> result().equals("Resultados : " + server.rows("configuracion").length()));
     }
 

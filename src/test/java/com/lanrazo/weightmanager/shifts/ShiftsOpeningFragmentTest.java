@@ -1,5 +1,6 @@
 package com.lanrazo.weightmanager.shifts;
 
+import static com.lanrazo.weightmanager.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,19 +60,14 @@ public class ShiftsOpeningFragmentTest {
         TestSupport.login(RuntimeEnvironment.getApplication(), server.url());
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Navigation.findNavController(home, R.id.nav_host_fragment).navigate(R.id.nav_shiftOpen);
-        TestSupport.waitFor(() -> current() instanceof ShiftsOpeningFragment);
-        fragment = current();
+        TestSupport.waitFor(() -> TestSupport.currentScreen(home) instanceof ShiftsOpeningFragment);
+        fragment = TestSupport.currentScreen(home);
         settle(fragment);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private Fragment current() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -118,12 +114,6 @@ public class ShiftsOpeningFragmentTest {
 
     private static boolean checked(ChipGroup group, int index) {
         return ((Chip) group.getChildAt(index)).getChipIcon() != null;
-    }
-
-    private static void click(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     /** Opens the screen that the button starts, lets the test drive it, and hands its result back. */
