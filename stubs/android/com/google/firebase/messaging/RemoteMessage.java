@@ -1,4 +1,5 @@
-// Stand-in for a push message: its notification's title and body, from a Bundle.
+// Stand-in for a push message: its notification's title and body, from a Bundle; a Bundle with
+// neither is a message with data alone, which has no notification.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -7,7 +8,8 @@ public class RemoteMessage {
     private final Notification notification;
 
     public RemoteMessage(Bundle bundle) {
-        notification = new Notification(bundle.getString("title"), bundle.getString("body"));
+        notification = bundle.containsKey("title") || bundle.containsKey("body")
+                ? new Notification(bundle.getString("title"), bundle.getString("body")) : null;
     }
 
     public Notification getNotification() {

@@ -204,7 +204,7 @@ public final class StubServer {
     /**
      * Frames as socket/SocketModel.java builds them, fields in angle brackets:
      * ***3*<device ip><setting id><event><balance ip>..., ***5*<device ip><shift id><event><balance ip><state><>,
-     * ***4*<<device ip><operator dni><event><balance ip><operator name>.
+     * ***4*<device ip><operator dni><event><balance ip><operator name>.
      */
     private void confirm(int balanceId, String frame) throws JSONException {
         List<String> fields = new ArrayList<>();
@@ -220,7 +220,7 @@ public final class StubServer {
                     .put("BalanzaId", balanceId)
                     .put("TurnoId", Integer.parseInt(fields.get(1)));
             hub.send("AperturarTurno", shift.toString());
-        } else if (frame.startsWith("***4*<") && fields.size() > 1) {
+        } else if (frame.startsWith("***4*") && fields.size() > 1) {
             JSONObject operator = new JSONObject()
                     .put("OperadorDni", fields.get(1))
                     .put("BalanzaId", balanceId);

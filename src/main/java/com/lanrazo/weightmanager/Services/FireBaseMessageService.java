@@ -31,7 +31,9 @@ public class FireBaseMessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        // Only the title and body of the notification payload are used; data fields are ignored.
+        // Only the title and body of the notification payload are used; data fields are ignored,
+        // and a message with data alone shows nothing.
+        if (remoteMessage.getNotification() == null) return;
         String title = remoteMessage.getNotification().getTitle();
         String body = remoteMessage.getNotification().getBody();
         Message(title, body);

@@ -27,7 +27,6 @@ import com.lanrazo.weightmanager.app.repository.Api;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A foreground service that holds a SignalR connection to the server's alert hub and shows each
@@ -63,8 +62,8 @@ public class NotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs before ShowAlert because the connect step can block for up to 15 seconds. A service
-        // started in the foreground must call startForeground promptly.
+        // Runs before ShowAlert: a service started in the foreground must call startForeground
+        // promptly.
         StartForeground();
         ShowAlert();
     }
@@ -76,7 +75,7 @@ public class NotificationService extends Service {
 
         try {
             // One timer for the service's life: the first check runs at once, then every 10
-            // seconds, and each check while disconnected comes back here to reconnect.
+            // seconds, and each check without a connected hub comes back here to reconnect.
             if (mTimer == null) {
                 mTimer = new Timer();
                 mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, NOTIFY_INTERVAL);
@@ -95,9 +94,9 @@ public class NotificationService extends Service {
             if (url == null) return;
 
             connection = HubConnectionBuilder.create(url + "Hub/Alertar").build();
-            // Blocks the calling thread for up to 15 seconds while waiting for the hub handshake.
-            boolean isConnectionOK = connection.start().blockingAwait(15, TimeUnit.SECONDS);
-            if (isConnectionOK) ConnectionState();
+            // Connects without blocking the main thread; the handler is registered once the hub
+            // is connected. A failed start leaves it disconnected, so the timer tries again.
+            connection.start().subscribe(this::ConnectionState, ex -> Log.e("Error conexion", String.valueOf(ex)));
         } catch (Exception ex) {
             Log.e("Error conexion", ex.getMessage());
             // Resetting to null makes the next timer tick attempt a fresh connection.
@@ -211,7 +210,7 @@ public class NotificationService extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (connection == null) {
+                    if (connection == null || connection.getConnectionState() == HubConnectionState.DISCONNECTED) {
                         ShowAlert();
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.lanrazo.weightmanager.app.utils.ViewUtils;
 
@@ -35,11 +36,11 @@ public class SockedSend extends AsyncTask<SocketModel, Integer, String> {
 
     @Override
     protected String doInBackground(SocketModel... params) {
-        String result;
-        // The try wraps the whole loop, so the first failure skips the remaining models. The
-        // result then holds the exception message instead of the success text.
-        try {
-            for(int i=0; i<params.length; i++){
+        String result = "Enviado Correctamente";
+        // Each model has its own try, so a failure skips only that model. The result then holds
+        // the last failure instead of the success text.
+        for(int i=0; i<params.length; i++){
+            try {
                 Socket socket  = new Socket(params[i].getIp(), 8888);
                 // Auto-flush makes println push the frame out before the socket is closed.
                 PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
@@ -47,11 +48,10 @@ public class SockedSend extends AsyncTask<SocketModel, Integer, String> {
                 socket.close();
                 // Reports the index of the model just sent. onProgressUpdate does nothing with it.
                 publishProgress(i);
+            } catch (Exception e) {
+                e.printStackTrace();
+                result = String.valueOf(e);
             }
-            result = "Enviado Correctamente";
-        } catch (Exception e) {
-            e.printStackTrace();
-            result = e.getMessage();
         }
         return result;
     }
@@ -68,5 +68,7 @@ public class SockedSend extends AsyncTask<SocketModel, Integer, String> {
         // hidden.
         ViewUtils.hideProgressBar(((Activity) context).getWindow(), progressBar);
         Log.e("Respuesta: ", result);
+        if (!result.equals("Enviado Correctamente"))
+            Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
     }
 }

@@ -40,7 +40,7 @@ public class SocketModel {
     }
 
     public void setOperator(String idCodeEvent, String idOperator, String nameOperator){
-        this.dataFrame = generateFrame("***4*<", getIP(), idOperator, idCodeEvent, ip, nameOperator);
+        this.dataFrame = generateFrame("***4*", getIP(), idOperator, idCodeEvent, ip, nameOperator);
     }
 
     /**

@@ -48,16 +48,17 @@ public class UserDB extends SQLiteOpenHelper {
     public boolean addData(SQLiteDatabase db, UserModel userModel) {
         ContentValues values = new ContentValues();
 
-        values.put(KEY_ID_USER, userModel.getId() == null?null:userModel.getId().replaceAll("'", ""));
-        values.put(KEY_USERNAME, userModel.getUsername() == null?null:userModel.getUsername().replaceAll("'", ""));
-        values.put(KEY_PASSWORD, userModel.getPassword() == null?null:userModel.getPassword().replaceAll("'", ""));
-        values.put(KEY_FIRST_NAME, userModel.getFirstName() == null?null:userModel.getFirstName().replaceAll("'", ""));
-        values.put(KEY_LAST_NAME, userModel.getLastName() == null?null:userModel.getLastName().replaceAll("'", ""));
-        values.put(KEY_PHOTO_URL, userModel.getPhotoUrl() == null?null:userModel.getPhotoUrl().replaceAll("'", ""));
-        values.put(KEY_EMAIL, userModel.getEmail() == null?null:userModel.getEmail().replaceAll("'", ""));
-        values.put(KEY_TYPE_USER_ID, userModel.getTypeUserId() == null?null:userModel.getTypeUserId().replaceAll("'", ""));
-        values.put(KEY_TOKEN_APP, userModel.getTokenApp() == null?null:userModel.getTokenApp().replaceAll("'", ""));
-        values.put(KEY_TOKEN_FCM, userModel.getTokenFcm() == null?null:userModel.getTokenFcm().replaceAll("'", ""));
+        values.put(KEY_ID_USER, userModel.getId());
+        values.put(KEY_USERNAME, userModel.getUsername());
+        // The password is not kept on the device: nothing reads it back.
+        values.putNull(KEY_PASSWORD);
+        values.put(KEY_FIRST_NAME, userModel.getFirstName());
+        values.put(KEY_LAST_NAME, userModel.getLastName());
+        values.put(KEY_PHOTO_URL, userModel.getPhotoUrl());
+        values.put(KEY_EMAIL, userModel.getEmail());
+        values.put(KEY_TYPE_USER_ID, userModel.getTypeUserId());
+        values.put(KEY_TOKEN_APP, userModel.getTokenApp());
+        values.put(KEY_TOKEN_FCM, userModel.getTokenFcm());
 
         return db.insert(TABLE_NAME, null, values) > 0;
     }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.android.volley.RequestQueue;
 import com.lanrazo.weightmanager.Device.DeviceModel;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -41,7 +42,7 @@ public class UserModel{
         /*obtener la lista de dispositivos que tiene el usuario*/
         if(jsonObject.has("dispositivos") && !jsonObject.isNull("dispositivos")){
             JSONObject jsonDevice = jsonObject.getJSONObject("dispositivos");
-            this.deviceModel = (List<DeviceModel>) new DeviceModel(jsonDevice);
+            this.deviceModel = Collections.singletonList(new DeviceModel(jsonDevice));
         }
     }
 

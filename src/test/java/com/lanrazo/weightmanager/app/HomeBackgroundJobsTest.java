@@ -2,6 +2,7 @@ package com.lanrazo.weightmanager.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,10 @@ import com.lanrazo.weightmanager.Device.DeviceModel;
 import com.lanrazo.weightmanager.Services.FireBaseMessageService;
 import com.lanrazo.weightmanager.Services.NotificationService;
 import com.lanrazo.weightmanager.TestSupport;
+import com.lanrazo.weightmanager.app.repository.Api;
+import com.lanrazo.weightmanager.operator.AssignOperatorModel;
+import com.lanrazo.weightmanager.plants.PlantModel;
+import com.lanrazo.weightmanager.plants.PlantsCallback;
 import com.lanrazo.weightmanager.stubs.StubServer;
 import com.lanrazo.weightmanager.userLogin.LoginActivity;
 import com.lanrazo.weightmanager.userLogin.UserModel;
@@ -34,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +102,17 @@ public class HomeBackgroundJobsTest {
         return null;
     }
 
+    /** Sends the hub alert until the service, which connects on its own time, shows it. */
+    private Notification alertShown(String title, String body) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (notificationTitled(title) == null && System.currentTimeMillis() < end) {
+            server.sendAlert(title, body, "");
+            TestSupport.waitFor(() -> true);
+            Thread.sleep(200);
+        }
+        return notificationTitled(title);
+    }
+
     @Test
     public void homeUpdatesThisUsersAndroidDeviceWithTheCurrentToken() throws Exception {
         TestSupport.login(app, server.url());
@@ -122,11 +140,16 @@ public class HomeBackgroundJobsTest {
 
     @Test
     public void pushMessageIsShownAndOpensHome() {
+        Bundle data = new Bundle();
+        data.putString("turno", "12");
+        FireBaseMessageService messages = Robolectric.buildService(FireBaseMessageService.class).create().get();
+        messages.onMessageReceived(new RemoteMessage(data));
+        assertEquals(List.of(), notifications());
+
         Bundle bundle = new Bundle();
         bundle.putString("title", "Peso fuera de rango");
         bundle.putString("body", "Línea 1: 3 cajas bajo el mínimo");
-        Robolectric.buildService(FireBaseMessageService.class).create().get()
-                .onMessageReceived(new RemoteMessage(bundle));
+        messages.onMessageReceived(new RemoteMessage(bundle));
 
         Notification notification = notificationTitled("Peso fuera de rango");
         assertEquals("Línea 1: 3 cajas bajo el mínimo", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -143,10 +166,8 @@ public class HomeBackgroundJobsTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
-        server.sendAlert("Alerta de peso", "Balanza 2 supera el límite", "{}");
-        TestSupport.waitFor(() -> notificationTitled("Alerta de peso") != null);
         assertEquals("Balanza 2 supera el límite",
-                notificationTitled("Alerta de peso").extras.getString(Notification.EXTRA_TEXT));
+                alertShown("Alerta de peso", "Balanza 2 supera el límite").extras.getString(Notification.EXTRA_TEXT));
         service.destroy();
     }
 
@@ -158,13 +179,22 @@ public class HomeBackgroundJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         TestSupport.saveLicense(app, server.url());
-        long end = System.currentTimeMillis() + 15000;
-        while (notificationTitled("Reintento") == null && System.currentTimeMillis() < end) {
-            server.sendAlert("Reintento", "conectado", "");
-            TestSupport.waitFor(() -> true);
-            Thread.sleep(200);
+        assertEquals("conectado", alertShown("Reintento", "conectado").extras.getString(Notification.EXTRA_TEXT));
+        service.destroy();
+    }
+
+    @Test
+    public void alertServiceWaitsForNoHubAndRetriesOneThatFailed() throws Exception {
+        ServiceController<NotificationService> service;
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            TestSupport.saveLicense(app, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            long start = System.currentTimeMillis();
+            service = Robolectric.buildService(NotificationService.class).create();
+            assertTrue(System.currentTimeMillis() - start < 5000);
         }
-        assertEquals("conectado", notificationTitled("Reintento").extras.getString(Notification.EXTRA_TEXT));
+        // The closed server fails the hub's start; the next check connects to the running one.
+        TestSupport.saveLicense(app, server.url());
+        assertEquals("de nuevo", alertShown("Reconectado", "de nuevo").extras.getString(Notification.EXTRA_TEXT));
         service.destroy();
     }
 
@@ -180,5 +210,19 @@ public class HomeBackgroundJobsTest {
         TestSupport.waitFor(activity::isFinishing);
         assertNull(UserModel.getUserData(app));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unauthorizedAnswerWithoutASessionReachesTheCaller() throws Exception {
+        TestSupport.saveLicense(app, server.url());
+        int[] code = new int[1];
+        AssignOperatorModel.getPlants(app, Volley.newRequestQueue(app), new PlantsCallback() {
+            public void onSuccess(PlantModel response) { }
+            public void onSuccess(List<PlantModel> response) { }
+            public void onError(Exception e) { }
+            public void onError(int errorCode, String errorMessage) { code[0] = errorCode; }
+        });
+        TestSupport.waitFor(() -> code[0] != 0);
+        assertEquals(Api.AUTH_ERROR_CODE, code[0]);
     }
 }

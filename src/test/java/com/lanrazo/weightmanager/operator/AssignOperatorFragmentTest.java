@@ -205,7 +205,7 @@ public class AssignOperatorFragmentTest {
         TestSupport.waitFor(() -> !server.frames("127.0.0.4").isEmpty());
         List<String> frames = server.frames("127.0.0.4");
         assertEquals(1, frames.size());
-        assertTrue(frames.get(0), frames.get(0).matches("\\*\\*\\*4\\*<<[^<>]*><70123456><0><127\\.0\\.0\\.4><Mendoza Jorge>\\*\\*\\*"));
+        assertTrue(frames.get(0), frames.get(0).matches("\\*\\*\\*4\\*<[^<>]*><70123456><0><127\\.0\\.0\\.4><Mendoza Jorge>\\*\\*\\*"));
         JSONArray links = server.rows("balanzaoperario");
         assertEquals(2, links.length());
         assertEquals("3", links.getJSONObject(1).getString("operadorId"));

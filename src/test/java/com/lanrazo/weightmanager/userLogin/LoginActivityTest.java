@@ -1,6 +1,7 @@
 package com.lanrazo.weightmanager.userLogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.lanrazo.weightmanager.TestSupport;
 import com.lanrazo.weightmanager.app.HomeActivity;
 import com.lanrazo.weightmanager.stubs.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,7 @@ public class LoginActivityTest {
 
     @Test
     public void rightPasswordStoresUserAndOpensHome() {
+        ShadowLog.clear();
         user.setText(" " + TestSupport.USER + " ");
         password.setText(TestSupport.PASSWORD);
         activity.onClickLogin(null);
@@ -59,6 +63,11 @@ public class LoginActivityTest {
         UserModel stored = UserModel.getUserData(activity);
         assertEquals(TestSupport.USER, stored.getUsername());
         assertEquals("1", stored.getId());
+        // Neither the password nor the session's token is kept on the device or in its log.
+        assertNull(stored.getPassword());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(TestSupport.PASSWORD) || item.msg.contains(stored.getTokenApp()));
+        }
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -70,5 +79,18 @@ public class LoginActivityTest {
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
         assertNull(UserModel.getUserData(activity));
+    }
+
+    @Test
+    public void loginReplyWithTheUsersDeviceIsRead() throws Exception {
+        JSONObject person = new JSONObject().put("id", 1).put("usuario", "admin").put("nombreUsuario", "Ana")
+                .put("apellido", "Ruiz").put("foto", "").put("email", "ana@planta.pe").put("tipoUsuarioId", 1);
+        JSONObject device = new JSONObject().put("id", 4).put("uid", "u-4").put("os_name", "Android")
+                .put("os_version", "13").put("plaform_name", "mobile").put("plaform_version", "2.5.0").put("token", "push-4")
+                .put("usuario", new JSONObject().put("id", 1).put("usuario", person).put("token", "t"));
+        JSONObject reply = new JSONObject().put("usuario", person).put("token", "t").put("dispositivos", device);
+
+        UserModel model = new UserModel(reply, TestSupport.PASSWORD);
+        assertEquals(4, model.getDeviceModel().get(0).getId());
     }
 }

@@ -16,6 +16,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.lanrazo.weightmanager.BuildConfig;
 import com.lanrazo.weightmanager.server.ServerModel;
 import com.lanrazo.weightmanager.userLogin.LoginActivity;
 import com.lanrazo.weightmanager.userLogin.UserModel;
@@ -78,13 +79,15 @@ public class Api {
         url = url + path;
         Log.e(TAG+" -> METHOD", method+"");
         Log.e(TAG+" -> URL", url);
-        if (body != null)
+        // Bodies and replies carry passwords and tokens, so only a debug build logs them.
+        if (BuildConfig.DEBUG && body != null)
             Log.e(TAG+" -> BODY", body.toString());
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(method, url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Log.e(TAG+" -> RESPONSE", response.toString());
+                if (BuildConfig.DEBUG)
+                    Log.e(TAG+" -> RESPONSE", response.toString());
 
                 try {
                     // A reply without "status" throws here and is reported as a decoding error.
@@ -135,8 +138,10 @@ public class Api {
                 } else if (error instanceof TimeoutError) {
                     callback.onError(TIMEOUT_ERROR_CODE, TIMEOUT_ERROR_MESSAGE);
                 } else if (error instanceof AuthFailureError) {
-                    // No callback is invoked for this request.
+                    // A stored session ends and Login opens; without one, the caller is told.
+                    boolean logged = UserModel.isLogged(context);
                     onAuthFailureAction(context, requestQueue);
+                    if (!logged) callback.onError(AUTH_ERROR_CODE, AUTH_ERROR_MESSAGE);
                 } else if (error instanceof ServerError) {
                     callback.onError(SERVER_ERROR_CODE, SERVER_ERROR_MESSAGE);
                 } else if (error instanceof ParseError) {
