@@ -59,8 +59,9 @@ public class AlertFragment extends Fragment implements SearchView.OnQueryTextLis
     int idLine = 0;
 
     /**
-     * Label of the open shift, set only by getShiftsOpen. It stays null until a shift in condition
-     * "A" arrives, which keeps onclickAddAlert from opening the form.
+     * Label of the open shift, set only by getShiftsOpen and cleared when no hallway is chosen. It
+     * stays null until a shift in condition "A" arrives, which keeps onclickAddAlert from opening
+     * the form.
      */
     private String Turn=null;
     AlertAdapter AlertAdapter;
@@ -186,6 +187,7 @@ public class AlertFragment extends Fragment implements SearchView.OnQueryTextLis
             public void onError(Exception e) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 e.printStackTrace();
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -227,6 +229,10 @@ public class AlertFragment extends Fragment implements SearchView.OnQueryTextLis
                         getLines();
                         if (idHallway!=0){
                             getShiftsOpen();
+                        } else {
+                            // No hallway, no shift: the last hallway's shift must not open the form.
+                            Turn = null;
+                            btnAdd.setEnabled(false);
                         }
                     }
 
@@ -520,5 +526,12 @@ public class AlertFragment extends Fragment implements SearchView.OnQueryTextLis
         // Reloads each time the fragment becomes visible again, including after returning from
         // AddAlertActivity.
         getAlerts();
+    }
+
+    @Override
+    public void onDestroyView() {
+        requestQueue.cancelAll(request -> true);   // drop replies that would reach a gone view
+        requestQueue.stop();
+        super.onDestroyView();
     }
 }

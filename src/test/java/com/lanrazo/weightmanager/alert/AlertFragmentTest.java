@@ -143,6 +143,12 @@ public class AlertFragmentTest {
         ShadowToast.reset();
         fragment.searchView.setQuery("Red", false);
         waitFor(() -> ShadowToast.showedToast("Actualizado"));
+
+        // Leaving with a search pending: its reply must not reach the gone screen.
+        fragment.searchView.setQuery("Globe", false);
+        home.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -164,6 +170,12 @@ public class AlertFragmentTest {
         assertEquals(shift, form.getStringExtra("TURN"));
         assertEquals(1, form.getIntExtra("ID_HALLWAY", 0));
         assertEquals(2, form.getIntExtra("ID_TURN", 0));
+
+        // Back to no hallway: the last hallway's shift no longer opens the form.
+        chooseHallway(fragment, 0);
+        assertFalse(fragment.btnAdd.isEnabled());
+        fragment.btnAdd.performClick();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     @Test
