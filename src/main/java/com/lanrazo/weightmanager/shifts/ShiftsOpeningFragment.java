@@ -29,7 +29,6 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.microsoft.signalr.HubConnection;
 import com.microsoft.signalr.HubConnectionBuilder;
-import com.microsoft.signalr.HubConnectionState;
 import com.lanrazo.weightmanager.R;
 import com.lanrazo.weightmanager.app.repository.Api;
 import com.lanrazo.weightmanager.app.utils.DateUtils;
@@ -219,6 +218,7 @@ public class ShiftsOpeningFragment extends Fragment {
             public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 exception.printStackTrace();
+                Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onError(int statusCode, String displayMessage) {
@@ -361,11 +361,13 @@ public class ShiftsOpeningFragment extends Fragment {
 
             @Override
             public void onError(Exception exception) {
+                ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(int statusCode, String displayMessage) {
+                ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 Toast.makeText(getContext(), displayMessage, Toast.LENGTH_SHORT).show();
             }
         });
@@ -608,6 +610,7 @@ public class ShiftsOpeningFragment extends Fragment {
             @Override
             public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
+                idTurn = 0; condition = "";
                 Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
                 btn_turn.setText("Aperturar turno");
                 linearLayout.setBackgroundResource(R.drawable.style_yello);
@@ -898,17 +901,19 @@ public class ShiftsOpeningFragment extends Fragment {
     }
 
     /**
-     * blockingAwait holds the caller, here onCreateView on the UI thread, until the hub connects
-     * or fails. The server URL must end with '/' for the hub path to join correctly. On failure
-     * connection is left null.
+     * start connects in the background, so onCreateView on the UI thread does not wait for the
+     * hub. The server URL must end with '/' for the hub path to join correctly. A connection left
+     * from an earlier view is stopped before it is replaced. If building fails, connection is left
+     * null.
      */
     private void StarConnection()
     {
         try {
             url = Api.getServerUrl(getContext());
             if (url == null) return;
+            if (connection != null) connection.stop();
             connection = HubConnectionBuilder.create(url + "hub/Confirmar").build();
-            connection.start().blockingAwait();
+            connection.start();
 
         }catch (Exception e) {
             Toast.makeText(getContext(), "Error: "+e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -918,13 +923,15 @@ public class ShiftsOpeningFragment extends Fragment {
     }
 
     /**
-     * Only subscribes when the hub is already connected at resume time. The handler runs off the
-     * UI thread, so the chip update is posted back to it.
+     * Subscribes whenever a hub exists, connected or still connecting; the handler of an earlier
+     * resume is removed first. The handler runs off the UI thread, so the chip update is posted
+     * back to it.
      */
     private void OnResponse()
     {
-        if (connection != null && connection.getConnectionState() == HubConnectionState.CONNECTED)
+        if (connection != null)
         {
+            connection.remove("AperturarTurno");
             connection.on("AperturarTurno", (model) ->
             {
                 try {
@@ -949,13 +956,21 @@ public class ShiftsOpeningFragment extends Fragment {
     }
 
     /**
-     * Stops the hub only when it is still connected. A null or failed connection is skipped.
+     * Stops the hub whatever its state, so a connecting one sends nothing to a gone fragment. A
+     * null connection is skipped.
      */
     @Override
     public void onDestroy() {
-        if (connection != null && connection.getConnectionState() == HubConnectionState.CONNECTED){
+        if (connection != null){
             connection.stop();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        requestQueue.cancelAll(request -> true);   // drop replies that would reach a gone view
+        requestQueue.stop();
+        super.onDestroyView();
     }
 }
