@@ -150,10 +150,6 @@ public class SettingBluetoothFragment extends Fragment {
                     // already in place when the client starts.
                     BTCService.SHARE_DATA = shareDate().getBytes(Charset.defaultCharset());
                     BTCService.startClient(BTDEVICE, MY_UUID_INSECURE);
-                    IntentFilter filter = new IntentFilter(BTCService.ACTION_BROADCAST_MESSAGE);
-                    // Status text from the connection comes back through this broadcast action,
-                    // carried in the "SMS" extra.
-                    requireActivity().registerReceiver(BluetoothConnection, filter);
 
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "Llene todos los campos", Toast.LENGTH_SHORT).show();
@@ -169,12 +165,24 @@ public class SettingBluetoothFragment extends Fragment {
                 startActivityForResult(intent, BT_DEVICE_CODE);
             }
         });
+        IntentFilter filter = new IntentFilter(BluetoothConnectionService.ACTION_BROADCAST_MESSAGE);
+        // Status text from the connection comes back through this broadcast action, carried in
+        // the "SMS" extra. Registered once per view, so each send shows its status once.
+        requireActivity().registerReceiver(BluetoothConnection, filter);
         // The three requests run at the same time. idPlant and idHallway are still 0 here, so the
         // first hallway and line lists are requested for id 0.
         getPlant();
         getHallways(idPlant);
         getLines(idHallway);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireActivity().unregisterReceiver(BluetoothConnection);
+        requestQueue.cancelAll(request -> true);   // drop replies that would reach a gone view
+        requestQueue.stop();
+        super.onDestroyView();
     }
 
     private void getPlant() {
@@ -224,6 +232,7 @@ public class SettingBluetoothFragment extends Fragment {
             public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 exception.printStackTrace();
+                Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -1,7 +1,8 @@
 package com.lanrazo.weightmanager.settings;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -129,79 +130,101 @@ public class AddSettingsActivity extends AppCompatActivity {
         getPlant();
         getDimensions();
 
-        descriptionInput.setOnKeyListener(new View.OnKeyListener() {
+        descriptionInput.addTextChangedListener(new OnEdit(descriptionInput) {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            void onEdit() {
                 descriptionInput.setError(null);
-                return false;
             }
         });
 
-        dehydrationInput.setOnKeyListener(new View.OnKeyListener() {
+        dehydrationInput.addTextChangedListener(new OnEdit(dehydrationInput) {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            void onEdit() {
                 dehydrationInput.setError(null);
-                return false;
             }
         });
 
-        grossWeightInput.setOnKeyListener(new View.OnKeyListener() {
+        grossWeightInput.addTextChangedListener(new OnEdit(grossWeightInput) {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            void onEdit() {
                 grossWeightInput.setError(null);
                 updateRange();
-                return false;
             }
         });
 
-        tareWeightInput.setOnKeyListener(new View.OnKeyListener() {
+        tareWeightInput.addTextChangedListener(new OnEdit(tareWeightInput) {
             // Changing tare rewrites the gross weight field from net, tare and dehydration. That
             // overwrites any gross weight typed by hand.
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            void onEdit() {
                 tareWeightInput.setError(null);
                 UpdatePesoBruto();
-                return false;
             }
         });
 
-        positiveMarginInput.setOnKeyListener(new View.OnKeyListener() {
+        positiveMarginInput.addTextChangedListener(new OnEdit(positiveMarginInput) {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            void onEdit() {
                 updateRange();
-                return false;
             }
         });
 
-        negativeMarginInput.setOnKeyListener(new View.OnKeyListener() {
+        negativeMarginInput.addTextChangedListener(new OnEdit(negativeMarginInput) {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            void onEdit() {
                 updateRange();
-                return false;
             }
         });
 
-        netWeightInput.setOnKeyListener(new View.OnKeyListener() {
+        netWeightInput.addTextChangedListener(new OnEdit(netWeightInput) {
             // Dehydration is recomputed before gross weight because the gross formula reads the
             // dehydration field.
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            void onEdit() {
                 UpdateDeshidratacion();
                 UpdatePesoBruto();
-                return false;
             }
         });
 
-        dehydrationPorInput.setOnKeyListener(new View.OnKeyListener() {
+        dehydrationPorInput.addTextChangedListener(new OnEdit(dehydrationPorInput) {
             // Same order as for net weight: dehydration first, then the gross weight that depends
             // on it.
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            void onEdit() {
                 UpdateDeshidratacion();
                 UpdatePesoBruto();
-                return false;
             }
         });
+    }
+
+    /**
+     * Runs after each change that the user makes to the field's text, from the screen's keyboard
+     * or a hardware one. Text that the code sets in a field without the focus (a loaded setting,
+     * a derived weight) runs nothing.
+     */
+    private abstract static class OnEdit implements TextWatcher {
+        private final EditText field;
+
+        OnEdit(EditText field) {
+            this.field = field;
+        }
+
+        abstract void onEdit();
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (field.hasFocus()) {
+                onEdit();
+            }
+        }
     }
 
     /**
@@ -217,6 +240,8 @@ public class AddSettingsActivity extends AppCompatActivity {
     }
 
     private void UpdatePesoBruto() {
+        // Without a unit there is no converter to divide by; picking one recomputes the weight.
+        if (converter == 0) return;
         DecimalFormat formatea3 = new DecimalFormat("#,##0.000");
         double ppn = AppUtils.getDoubleFromString(netWeightInput.getText().toString());
         double peso_pote = AppUtils.getDoubleFromString(tareWeightInput.getText().toString());
@@ -455,21 +480,22 @@ public class AddSettingsActivity extends AppCompatActivity {
             descriptionInput.setError(null);
         }
 
-        if (auProduct.getText().toString().isEmpty()) {
+        // A name typed without a pick from the list leaves its id 0, which is no choice.
+        if (auProduct.getText().toString().isEmpty() || productId == 0) {
             isOk = false;
             auProduct.setError("Escriba una descripción");
         } else {
             auProduct.setError(null);
         }
 
-        if (auType.getText().toString().isEmpty()) {
+        if (auType.getText().toString().isEmpty() || typePackageId == 0) {
             isOk = false;
             auType.setError("Escriba el insumo");
         } else {
             auType.setError(null);
         }
 
-        if (auUnit.getText().toString().isEmpty()) {
+        if (auUnit.getText().toString().isEmpty() || unitId == 0) {
             isOk = false;
             auUnit.setError("Seleccionar unidad de medida");
         } else {
@@ -622,7 +648,7 @@ public class AddSettingsActivity extends AppCompatActivity {
                         // The guard avoids dividing by a zero net weight; in that case the
                         // percentage is shown as 0.
                         if (settings.getNetWeight() != 0) {
-                            String resultadoPorcentaje = formatea.format((settings.getDehydration() / (settings.getNetWeight() * unit.getConverter())) * 100);
+                            String resultadoPorcentaje = formatea.format((settings.getDehydration() / settings.getNetWeight()) * 100);
                             dehydrationPorInput.setText(resultadoPorcentaje);
                         } else {
                             dehydrationPorInput.setText("0");

@@ -26,7 +26,6 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.microsoft.signalr.HubConnection;
 import com.microsoft.signalr.HubConnectionBuilder;
-import com.microsoft.signalr.HubConnectionState;
 import com.lanrazo.weightmanager.R;
 import com.lanrazo.weightmanager.app.repository.Api;
 import com.lanrazo.weightmanager.app.utils.AppUtils;
@@ -129,7 +128,8 @@ public class AssignSettingsFragment extends Fragment {
     private Boolean isConnect = false;
 
     /**
-     * The hub connection is made before super.onCreate, so it is ready when the view is built.
+     * The hub connection is started before super.onCreate, so it is already in progress when the
+     * view is built.
      */
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -257,6 +257,7 @@ public class AssignSettingsFragment extends Fragment {
                   btnSKU.setText("buscar SKU");
                   sku = null;
                   configId = null;
+                  configType = null;
                 } else {
                     btnConfiguration.setBackgroundResource(R.drawable.style_outline);
                     setErrorOnSpinner(spNumberKeyBoard, null);
@@ -328,6 +329,7 @@ public class AssignSettingsFragment extends Fragment {
             public void onError(Exception error) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 error.printStackTrace();
+                Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1067,9 +1069,17 @@ public class AssignSettingsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        requestQueue.cancelAll(request -> true);   // drop replies that would reach a gone view
+        requestQueue.stop();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
-        // Stops the hub only when it is connected; a hub in any other state is left as is.
-        if (connection != null && connection.getConnectionState() == HubConnectionState.CONNECTED) {
+        // Stops the hub in any state, so a connecting or reconnecting hub ends too and no
+        // confirmation reaches a detached fragment.
+        if (connection != null) {
             connection.stop();
         }
         super.onDestroy();
@@ -1084,8 +1094,8 @@ public class AssignSettingsFragment extends Fragment {
             if (url == null) return;
             // The hub path is appended directly, so the server URL has to end with a slash.
             connection = HubConnectionBuilder.create(url + "hub/Confirmar").build();
-            // Waits for the hub, so it is connected when onResume registers the handler.
-            connection.start().blockingAwait();
+            // Does not wait for the hub: onResume registers the handler while it connects.
+            connection.start();
         } catch (Exception e) {
             Toast.makeText(getContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             connection = null;
@@ -1099,9 +1109,10 @@ public class AssignSettingsFragment extends Fragment {
         super.onResume();
     }
     private void OnResponse() {
-        // The confirmation handler is registered only if the hub is connected when the fragment
-        // resumes; otherwise only an error is logged.
-        if (connection != null && connection.getConnectionState() == HubConnectionState.CONNECTED) {
+        // The confirmation handler is registered whether the hub is connected or still connecting;
+        // the one of an earlier resume is removed first, so resumes don't stack handlers.
+        if (connection != null) {
+            connection.remove("EnvioConfiguracionTeclado");
             connection.on("EnvioConfiguracionTeclado",
                     (balanzaId) -> {
                         // SignalR calls the handler off the main thread, so chip updates are

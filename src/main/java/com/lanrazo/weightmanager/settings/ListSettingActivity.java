@@ -98,8 +98,8 @@ public class ListSettingActivity extends AppCompatActivity implements SearchView
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Every text change sends a new request with the whole current query. Each reply replaces
-        // the list, whatever query it answered.
+        // Every text change sends a new request with the whole current query. Only the reply to
+        // the query still in the search box replaces the list.
         getSettings();
         return true;
     }
@@ -170,6 +170,7 @@ public class ListSettingActivity extends AppCompatActivity implements SearchView
             public void onSuccess(List<SettingsModel> settings) {
                 // Every branch hides the progress bar, so no reply leaves it spinning.
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
+                if (!query.equals(searchView.getQuery().toString())) return;
                 listSettingAdapter.updateData(settings);
                 if (settings.isEmpty())
                     Toast.makeText(ListSettingActivity.this, "No se encontraron resultados", Toast.LENGTH_SHORT).show();

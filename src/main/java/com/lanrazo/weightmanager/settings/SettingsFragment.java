@@ -52,8 +52,8 @@ public class SettingsFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        // A new queue is built each time the view is created. Every request from this fragment
-        // goes through it.
+        // A new queue is built each time the view is created, and stopped when the view goes.
+        // Every request from this fragment goes through it.
         requestQueue = Volley.newRequestQueue(getContext());
         mainViewsSetup(view);
         // The settings list is not loaded here. It loads when the family spinner reports a
@@ -275,5 +275,12 @@ public class SettingsFragment extends Fragment implements SearchView.OnQueryText
         // The list is reloaded whenever the fragment returns, so changes made in
         // AddSettingsActivity show up.
         getSettings();
+    }
+
+    @Override
+    public void onDestroyView() {
+        requestQueue.cancelAll(request -> true);   // drop replies that would reach a gone view
+        requestQueue.stop();
+        super.onDestroyView();
     }
 }

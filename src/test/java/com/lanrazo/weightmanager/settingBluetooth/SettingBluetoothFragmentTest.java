@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -74,6 +75,7 @@ public class SettingBluetoothFragmentTest {
 
     private StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private SettingBluetoothFragment fragment;
 
@@ -111,7 +113,8 @@ public class SettingBluetoothFragmentTest {
     }
 
     private void open() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         Navigation.findNavController(home, R.id.nav_host_fragment).navigate(R.id.nav_settingBluetooth);
         TestSupport.waitFor(() -> TestSupport.currentScreen(home) instanceof SettingBluetoothFragment);
         fragment = (SettingBluetoothFragment) TestSupport.currentScreen(home);
@@ -266,6 +269,20 @@ public class SettingBluetoothFragmentTest {
         byte[] sent = port.getOutputStreamSink().readNBytes(port.getOutputStreamSink().available());
         assertEquals("a\nPlanta Norte\nclave123\n" + server.url() + "\n127.0.0.3\n255.255.255.0\n127.0.0.1\n",
                 new String(sent, StandardCharsets.UTF_8));
+
+        // A second send shows its own status once.
+        assertEquals("Datos enviados a Balanza BT", sendAndWaitForToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void leavingBeforeAReplyDropsIt() {
+        open();
+        spinner(R.id.sp_plant).setSelection(1);
+        TestSupport.waitFor(() -> fragment.idPlant != 0); // its hallways are on their way
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

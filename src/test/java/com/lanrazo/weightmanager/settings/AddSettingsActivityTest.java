@@ -106,10 +106,19 @@ public class AddSettingsActivityTest {
         list.backToList();
         waitFor(() -> list.result().equals("Resultados : 4"));
         assertEquals("Arándano", SettingsFragmentTest.text(list.row("Arándano 2 kg"), R.id.tv_especie));
+
+        form = list.openForm(list.row("Arándano 2 kg").findViewById(R.id.ib_edit));
+        waitFor(() -> text(R.id.et_description).length() > 0);
+        assertEquals("5.000", text(R.id.etnDesPor));
+        assertEquals("2.600", text(R.id.etn_pesoBruto));
     }
 
     @Test
     public void emptyFieldsAndALowerLimitBelowNetPlusTareAreRefused() {
+        // Names typed without a pick from the list are no choice.
+        field(R.id.av_Familia).setText("Uva");
+        field(R.id.av_tipo).setText("Carton");
+        field(R.id.av_unidad).setText("kg");
         form.onClickSaveSetting(null);
         assertEquals("Falta una descripción", field(R.id.et_description).getError().toString());
         assertEquals("Escriba una descripción", field(R.id.av_Familia).getError().toString());

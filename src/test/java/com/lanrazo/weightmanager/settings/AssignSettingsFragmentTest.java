@@ -62,6 +62,8 @@ public class AssignSettingsFragmentTest {
     private ActivityController<HomeActivity> home;
     private AssignSettingsFragment fragment;
     private Intent started;
+    /** The home screen stays resumed while the screens it opens are shown, as in split screen. */
+    private boolean inFront;
 
     @Before
     public void setUp() throws Exception {
@@ -174,6 +176,7 @@ public class AssignSettingsFragmentTest {
 
     @Test
     public void sendsFramesToTheChosenBalancesAndMarksTheConfirmedOne() throws Exception {
+        inFront = true; // the screen's one resume ran while its hub was still connecting
         openScreen();
         pickSku("Palta");
         waitFor(() -> "Hass".equals(spinner(R.id.sp_variedad).getSelectedItem()));
@@ -186,6 +189,7 @@ public class AssignSettingsFragmentTest {
         click(list, "Aceptar");
         back(list);
 
+        waitFor(() -> hub().getConnectionState() == HubConnectionState.CONNECTED);
         // These balances' capacity and resolution do not fit the setting: the user is asked first.
         fragment.requireView().findViewById(R.id.btn_assignSetting).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -217,6 +221,16 @@ public class AssignSettingsFragmentTest {
     @Test
     public void missingChoicesShowTheirErrorsAndSendNothing() {
         openScreen();
+        // A setting chosen, then dropped by switching the key to "Todos" and back to a number.
+        ListSettingActivity settings = start(ListSettingActivity.class, R.id.btn_configuracion);
+        RecyclerView rows = settings.findViewById(R.id.recyclerSetting);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        row(rows, 0).performClick();
+        back(settings);
+        select(R.id.sp_NumeroTecla, 1);
+        waitFor(() -> !fragment.requireView().findViewById(R.id.btn_configuracion).isEnabled());
+        select(R.id.sp_NumeroTecla, 2);
+        waitFor(() -> fragment.requireView().findViewById(R.id.btn_configuracion).isEnabled());
         fragment.requireView().findViewById(R.id.btn_assignSetting).performClick();
         assertEquals("Completar Datos requeridos", ShadowToast.getTextOfLatestToast());
         assertEquals("Seleccionar balanzas", error(fragment.requireView().findViewById(R.id.btn_Balances)));
@@ -232,6 +246,14 @@ public class AssignSettingsFragmentTest {
         assertEquals("Seleccione N° de Teclado", error(spinner(R.id.sp_NumeroTecla).getSelectedView()));
         assertNull(error(fragment.requireView().findViewById(R.id.btn_configuracion)));
         assertEquals(List.of(), server.frames("127.0.0.2"));
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveDropsTheirReplies() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     // ---- helpers
@@ -250,20 +272,15 @@ public class AssignSettingsFragmentTest {
         fragment.requireView().findViewById(button).performClick();
         started = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), started.getComponent().getClassName());
-        home.pause();
+        if (!inFront) home.pause();
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
-    /**
-     * Hands the finished screen's result back and brings the home screen forward again. The screen
-     * listens to hub/Confirmar from onResume once its hub has connected, as on a device after the
-     * user's time on the other screen.
-     */
+    /** Hands the finished screen's result back and brings the home screen forward again. */
     private void back(Activity child) {
         assertTrue(child.isFinishing());
-        waitFor(() -> hub() != null && hub().getConnectionState() == HubConnectionState.CONNECTED);
         shadowOf(home.get()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        home.resume();
+        if (!inFront) home.resume();
         settle(fragment.requestQueue);
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -92,10 +91,10 @@ public class SettingsFragmentTest {
         return null;
     }
 
-    /** Types into a field and lets its key listener run, as the keyboard does. */
+    /** Types into a field as the screen's keyboard does: into the focused field, with no key events. */
     static void type(EditText field, String value) {
+        field.requestFocus();
         field.setText(value);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
     }
 
     /** Started from the list; comes back to it, which reloads it. */
@@ -186,5 +185,13 @@ public class SettingsFragmentTest {
 
         backToList();
         waitFor(() -> row("Uva Red Globe 8.2 kg exportación") != null);
+    }
+
+    @Test
+    public void leavingBeforeAReplyDropsIt() {
+        ((SearchView) fragment.getView().findViewById(R.id.sv_settings)).setQuery("uva", false);
+        home.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }
