@@ -176,7 +176,7 @@ public class AssignSettingsFragmentTest {
 
     @Test
     public void sendsFramesToTheChosenBalancesAndMarksTheConfirmedOne() throws Exception {
-        inFront = true; // the screen's one resume ran while its hub was still connecting
+        inFront = true; // its one resume may come before its hub has connected
         openScreen();
         pickSku("Palta");
         waitFor(() -> "Hass".equals(spinner(R.id.sp_variedad).getSelectedItem()));
@@ -276,7 +276,7 @@ public class AssignSettingsFragmentTest {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
-    /** Hands the finished screen's result back and brings the home screen forward again. */
+    /** Hands the finished screen's result back and brings the home screen forward again, if it went back. */
     private void back(Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(home.get()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
