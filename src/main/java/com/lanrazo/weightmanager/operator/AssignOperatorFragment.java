@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.microsoft.signalr.HubConnection;
 import com.microsoft.signalr.HubConnectionBuilder;
-import com.microsoft.signalr.HubConnectionState;
 import com.lanrazo.weightmanager.R;
 import com.lanrazo.weightmanager.app.repository.Api;
 import com.lanrazo.weightmanager.app.utils.ViewUtils;
@@ -603,6 +602,20 @@ public class AssignOperatorFragment extends Fragment {
 
 
 
+    @Override
+    public void onDestroyView() {
+        requestQueue.cancelAll(request -> true);   // drop replies that would reach a gone view
+        requestQueue.stop();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stopped in any state, so no confirmation reaches a fragment that is gone.
+        if (connection != null) connection.stop();
+        super.onDestroy();
+    }
+
     /**
      * OnResponse runs on every resume, not only the first.
      */
@@ -624,8 +637,9 @@ public class AssignOperatorFragment extends Fragment {
             if(url == null) return;
 
             connection = HubConnectionBuilder.create( url + "hub/Confirmar").build();
-            // Waits for the hub, so it is connected when onResume registers the handler.
-            connection.start().blockingAwait();
+            // Starts connecting without waiting; a handler registered meanwhile receives messages
+            // once the hub is connected.
+            connection.start();
         } catch (Exception e) {
             Toast.makeText(getContext(),"Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             connection = null;
@@ -634,9 +648,10 @@ public class AssignOperatorFragment extends Fragment {
 
 
     private void OnResponse() {
-        // The "EnvioOperario" handler is registered only if the hub is CONNECTED at resume time;
-        // otherwise this only logs.
-        if (connection != null && connection.getConnectionState() == HubConnectionState.CONNECTED) {
+        // The "EnvioOperario" handler is registered whether the hub is connected or still
+        // connecting; the previous resume's handler is removed first so they do not stack.
+        if (connection != null) {
+            connection.remove("EnvioOperario");
             connection.on("EnvioOperario", (json) -> {
                  try {
                      Log.e("RESPONSE_SIGNALR: ",json);

@@ -29,6 +29,8 @@ import com.lanrazo.weightmanager.balances.ScannerBalancesActivity;
 import com.lanrazo.weightmanager.operators.OperatorsSearchActivity;
 import com.lanrazo.weightmanager.operators.ScannerOperatorsActivity;
 import com.lanrazo.weightmanager.stubs.StubServer;
+import com.microsoft.signalr.HubConnection;
+import com.microsoft.signalr.HubConnectionState;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +216,17 @@ public class AssignOperatorFragmentTest {
 
         TextView balance = view(R.id.btn_Balances);
         TestSupport.waitFor(() -> balance.getText().toString().equals("Balanza 03 \uD83D\uDC4D"));
+
+        // Leaving the screen closes its hub, so no confirmation reaches the gone fragment.
+        Navigation.findNavController(home, R.id.nav_host_fragment).popBackStack();
+        Field hub = AssignOperatorFragment.class.getDeclaredField("connection");
+        hub.setAccessible(true);
+        TestSupport.waitFor(() -> {
+            try {
+                return ((HubConnection) hub.get(fragment)).getConnectionState() == HubConnectionState.DISCONNECTED;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
