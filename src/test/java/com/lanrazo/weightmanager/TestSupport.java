@@ -153,4 +153,24 @@ public final class TestSupport {
         assertEquals(label, 1, found.size());
         found.get(0).performClick();
     }
+
+    /**
+     * Plays the device: the scanner's preview appears before the app may use the camera, and the
+     * user grants it in the dialog. Tells whether the scanner's camera source has started.
+     */
+    public static boolean cameraStartsOnceGranted(android.app.Activity scanner, int surfaceId) throws Exception {
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());   // facing 0: back
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((android.view.SurfaceView) scanner.findViewById(surfaceId)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(scanner).getLastRequestedPermission();
+        shadowOf(scanner).getNextStartedActivityForResult();   // the dialog, answered below
+        shadowOf(scanner.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});   // granted
+        Field source = scanner.getClass().getDeclaredField("cameraSource");
+        source.setAccessible(true);
+        return ((com.google.android.gms.vision.CameraSource) source.get(scanner)).getPreviewSize() != null;
+    }
 }

@@ -104,6 +104,31 @@ public class ScannerBalancesActivity extends AppCompatActivity implements Detect
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults ) {
+        super.onRequestPermissionsResult( requestCode, permissions, grantResults );
+        // The surface already exists when the user grants the camera, so it starts here.
+        if ( requestCode == 1024 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+            try {
+                cameraSource.start( surfaceView.getHolder() );
+            } catch ( IOException e ) {
+                Log.e( "problema camara", e.getMessage() );
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releasing the camera source also releases its detector.
+        if ( cameraSource != null ) {
+            cameraSource.release();
+        }
+        if ( requestQueue != null ) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     boolean isProcessing = false;
     Toast toast;
 
@@ -126,6 +151,7 @@ public class ScannerBalancesActivity extends AppCompatActivity implements Detect
 
                 MediaPlayer mp = MediaPlayer.create( this, R.raw.beep );
                 mp.seekTo( 250 );
+                mp.setOnCompletionListener( MediaPlayer::release );
                 mp.start();
                 int idBalance = Integer.parseInt( decrypt( resultados.toString() ) );
                 getBalances( idBalance );
@@ -145,6 +171,7 @@ public class ScannerBalancesActivity extends AppCompatActivity implements Detect
             public void onSuccess() {
                 progressBar.setVisibility( View.GONE );
                 showToast( "Ocurrió un error al obtener la respuesta" );
+                isProcessing = false;
             }
 
             @Override
@@ -156,6 +183,7 @@ public class ScannerBalancesActivity extends AppCompatActivity implements Detect
                     }
                 } );
                 showToast( "Ocurrió un error al obtener la respuesta" );
+                isProcessing = false;
             }
 
             @Override
@@ -183,6 +211,7 @@ public class ScannerBalancesActivity extends AppCompatActivity implements Detect
                     }
                 } );
                 showToast( ex.getMessage() );
+                isProcessing = false;
             }
 
             @Override
@@ -194,6 +223,7 @@ public class ScannerBalancesActivity extends AppCompatActivity implements Detect
                     }
                 } );
                 showToast( errorMessage );
+                isProcessing = false;
             }
         } );
     }

@@ -37,8 +37,8 @@ import java.util.List;
 public class ScannerOperatorsActivity extends AppCompatActivity implements Detector.Processor {
 
     /**
-     * Set on the first detection and cleared only when a lookup finds nothing. After a match the
-     * screen finishes, and after an error it stays set.
+     * Set on the first detection and cleared when a lookup finds nothing or fails. After a match
+     * the screen finishes.
      */
     boolean isProcessing = false;
     private SurfaceView surfaceView;
@@ -71,9 +71,9 @@ public class ScannerOperatorsActivity extends AppCompatActivity implements Detec
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
-                    // The camera starts only if permission is already granted when the surface is
-                    // created. Otherwise this requests it with code 1024 and returns without
-                    // starting.
+                    // The camera starts here if permission is already granted when the surface is
+                    // created. Otherwise this requests it with code 1024, and
+                    // onRequestPermissionsResult starts it once granted.
                     if (ActivityCompat.checkSelfPermission(ScannerOperatorsActivity.this,
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
@@ -96,6 +96,27 @@ public class ScannerOperatorsActivity extends AppCompatActivity implements Detec
                 cameraSource.stop();
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The surface already exists when the user grants the camera, so it starts here.
+        if (requestCode == 1024 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                Log.e("problema camara", e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releasing the camera source also releases its detector.
+        cameraSource.release();
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**
@@ -128,6 +149,7 @@ public class ScannerOperatorsActivity extends AppCompatActivity implements Detec
                 MediaPlayer player = MediaPlayer.create(this, R.raw.beep);
                 // Playback starts 250 ms into the beep clip.
                 player.seekTo(250);
+                player.setOnCompletionListener(MediaPlayer::release);
                 player.start();
                 getOperators(obtainedData.toString());
             }
@@ -176,6 +198,7 @@ public class ScannerOperatorsActivity extends AppCompatActivity implements Detec
                     }
                 });
                 showToast(e.getMessage());
+                isProcessing = false;
             }
 
             @Override
@@ -187,6 +210,7 @@ public class ScannerOperatorsActivity extends AppCompatActivity implements Detec
                     }
                 });
                 showToast(errorMsg);
+                isProcessing = false;
             }
         });
     }

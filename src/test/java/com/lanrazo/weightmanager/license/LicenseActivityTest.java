@@ -3,6 +3,7 @@ package com.lanrazo.weightmanager.license;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,12 +91,14 @@ public class LicenseActivityTest {
     }
 
     @Test
-    public void scannedLicenseForAnotherDeviceIsRejected() {
+    public void scannedLicenseForAnotherDeviceIsRejected() throws Exception {
         LicenseActivity activity = open();
         activity.onClickScan(null);
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BarcodeScannerActivity.class.getName(), scan.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(BarcodeScannerActivity.class, scan).setup().get().findViewById(R.id.surfaceView));
+        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, scan).setup().get();
+        assertNotNull(scanner.findViewById(R.id.surfaceView));
+        assertTrue(TestSupport.cameraStartsOnceGranted(scanner, R.id.surfaceView));
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("CODE", "0123456789012345678901234567890123"));
         assertEquals("Ocurrió un error al procesar la licencia", ShadowToast.getTextOfLatestToast());

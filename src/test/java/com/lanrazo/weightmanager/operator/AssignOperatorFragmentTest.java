@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +160,7 @@ public class AssignOperatorFragmentTest {
     @Test
     public void scannedBalanceNamesButtonAndMovesSpinners() throws Exception {
         ScannerBalancesActivity screen = open(R.id.ib_balance, ScannerBalancesActivity.class);
+        assertTrue(TestSupport.cameraStartsOnceGranted(screen, R.id.sv_CBalances));
         scan(screen, balanceCode(5));
         returnResult(screen);
 
@@ -168,14 +171,28 @@ public class AssignOperatorFragmentTest {
     }
 
     @Test
+    public void balanceScanAfterAFailedLookupIsLookedUpAgain() throws Exception {
+        ScannerBalancesActivity screen = open(R.id.ib_balance, ScannerBalancesActivity.class);
+        server.stop();
+        int shown = ShadowToast.shownToastCount();
+        scan(screen, balanceCode(5));
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+        scan(screen, balanceCode(5));
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+    }
+
+    @Test
     public void operatorFromSearchListSearchesOnEachKeystroke() {
         pickOperatorFromList("Mar");
         assertEquals("Flores María", ((TextView) view(R.id.btn_operators)).getText().toString());
     }
 
     @Test
-    public void scannedDniGivesOperatorAndUnknownDniKeepsScanning() {
+    public void scannedDniGivesOperatorAndUnknownDniKeepsScanning() throws Exception {
+        List<ShadowMediaPlayer> beeps = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
         ScannerOperatorsActivity screen = open(R.id.ib_operator, ScannerOperatorsActivity.class);
+        assertTrue(TestSupport.cameraStartsOnceGranted(screen, R.id.sv_barcode));
         scan(screen, "99999999");
         TestSupport.waitFor(() -> "No se encontraron resultados".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
@@ -183,6 +200,13 @@ public class AssignOperatorFragmentTest {
         scan(screen, "70123456");
         returnResult(screen);
         assertEquals("Mendoza Jorge", ((TextView) view(R.id.btn_operators)).getText().toString());
+
+        // Each lookup's beep is released once played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, beeps.size());
+        for (ShadowMediaPlayer beep : beeps) {
+            assertEquals(ShadowMediaPlayer.State.END, beep.getState());
+        }
     }
 
     @Test
