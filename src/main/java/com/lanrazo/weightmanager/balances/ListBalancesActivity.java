@@ -74,6 +74,15 @@ public class ListBalancesActivity extends AppCompatActivity implements SearchVie
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the queue's dispatcher threads; it is null when the screen finished for lack of extras.
+        if ( requestQueue != null ) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected( MenuItem item ) {
         // handle arrow click here
         if ( item.getItemId() == android.R.id.home ) {
@@ -175,6 +184,8 @@ public class ListBalancesActivity extends AppCompatActivity implements SearchVie
                         item.setChecked( true );
                     }
                 }
+                // The preselection is applied once; later searches check what the user has chosen.
+                listSelectedIds = listIds;
                 ViewUtils.hideProgressBar( getWindow(), progressBar );
                 adapter.updateData( balancesModels );
                 if ( balancesModels.isEmpty() ) {

@@ -1,6 +1,7 @@
 package com.lanrazo.weightmanager.material;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -22,13 +23,13 @@ public class MaterialApi {
     private static final String GET_MATERIAL_SEARCH = "api/material/search";
 
     public static void getMaterial(Context context, RequestQueue requestQueue, String text, int variedadId, int configuracionId, final MaterialCallback materialCallback) {
-        // Only literal "%20" sequences are removed. The rest of the text is appended to the query
-        // as is.
+        // Literal "%20" sequences are removed. The rest of the text is encoded into the query, so
+        // spaces, "&" or "#" stay part of it.
         text = text.replaceAll("%20", "");
 
         // For example, variedadId 5, configuracionId 2 and text "ab" give
         // "api/material/all/1/100?variedadId=5&configuracion=2&text=ab".
-        String url = GET_MATERIAL_ALL_URL + "?variedadId=" + variedadId + "&configuracion=" + configuracionId + "&text=" + text;
+        String url = GET_MATERIAL_ALL_URL + "?variedadId=" + variedadId + "&configuracion=" + configuracionId + "&text=" + Uri.encode(text);
 
         // The pending request is cancelled first, so fast repeated calls deliver only the latest
         // response.

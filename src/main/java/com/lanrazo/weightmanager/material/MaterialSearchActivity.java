@@ -66,6 +66,15 @@ public class MaterialSearchActivity extends AppCompatActivity implements SearchV
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the queue's dispatcher threads; it is null when the screen finished for lack of extras.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // The Up button behaves like Back, so no result is set and the caller sees
