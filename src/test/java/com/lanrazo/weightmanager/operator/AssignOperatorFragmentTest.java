@@ -29,6 +29,8 @@ import com.lanrazo.weightmanager.balances.ScannerBalancesActivity;
 import com.lanrazo.weightmanager.operators.OperatorsSearchActivity;
 import com.lanrazo.weightmanager.operators.ScannerOperatorsActivity;
 import com.lanrazo.weightmanager.stubs.StubServer;
+import com.microsoft.signalr.HubConnection;
+import com.microsoft.signalr.HubConnectionState;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -41,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +160,7 @@ public class AssignOperatorFragmentTest {
     @Test
     public void scannedBalanceNamesButtonAndMovesSpinners() throws Exception {
         ScannerBalancesActivity screen = open(R.id.ib_balance, ScannerBalancesActivity.class);
+        assertTrue(TestSupport.cameraStartsOnceGranted(screen, R.id.sv_CBalances));
         scan(screen, balanceCode(5));
         returnResult(screen);
 
@@ -165,14 +171,28 @@ public class AssignOperatorFragmentTest {
     }
 
     @Test
+    public void balanceScanAfterAFailedLookupIsLookedUpAgain() throws Exception {
+        ScannerBalancesActivity screen = open(R.id.ib_balance, ScannerBalancesActivity.class);
+        server.stop();
+        int shown = ShadowToast.shownToastCount();
+        scan(screen, balanceCode(5));
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+        scan(screen, balanceCode(5));
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+    }
+
+    @Test
     public void operatorFromSearchListSearchesOnEachKeystroke() {
         pickOperatorFromList("Mar");
         assertEquals("Flores María", ((TextView) view(R.id.btn_operators)).getText().toString());
     }
 
     @Test
-    public void scannedDniGivesOperatorAndUnknownDniKeepsScanning() {
+    public void scannedDniGivesOperatorAndUnknownDniKeepsScanning() throws Exception {
+        List<ShadowMediaPlayer> beeps = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
         ScannerOperatorsActivity screen = open(R.id.ib_operator, ScannerOperatorsActivity.class);
+        assertTrue(TestSupport.cameraStartsOnceGranted(screen, R.id.sv_barcode));
         scan(screen, "99999999");
         TestSupport.waitFor(() -> "No se encontraron resultados".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
@@ -180,6 +200,13 @@ public class AssignOperatorFragmentTest {
         scan(screen, "70123456");
         returnResult(screen);
         assertEquals("Mendoza Jorge", ((TextView) view(R.id.btn_operators)).getText().toString());
+
+        // Each lookup's beep is released once played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, beeps.size());
+        for (ShadowMediaPlayer beep : beeps) {
+            assertEquals(ShadowMediaPlayer.State.END, beep.getState());
+        }
     }
 
     @Test
@@ -213,5 +240,17 @@ public class AssignOperatorFragmentTest {
 
         TextView balance = view(R.id.btn_Balances);
         TestSupport.waitFor(() -> balance.getText().toString().equals("Balanza 03 \uD83D\uDC4D"));
+
+        // Leaving the screen closes its hub, so no confirmation reaches the gone fragment.
+        Navigation.findNavController(home, R.id.nav_host_fragment).popBackStack();
+        Field hub = AssignOperatorFragment.class.getDeclaredField("connection");
+        hub.setAccessible(true);
+        TestSupport.waitFor(() -> {
+            try {
+                return ((HubConnection) hub.get(fragment)).getConnectionState() == HubConnectionState.DISCONNECTED;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
