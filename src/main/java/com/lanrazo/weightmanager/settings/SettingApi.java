@@ -2,6 +2,7 @@ package com.lanrazo.weightmanager.settings;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.lanrazo.weightmanager.app.repository.Api;
 import com.lanrazo.weightmanager.app.repository.ApiCallback;
@@ -24,7 +25,7 @@ public class SettingApi {
     private static final String PUT_UPDATE_SETTING_URL = "api/configuracion/edit/";
 
     public static void postAddSetting(Context context, RequestQueue requestQueue, JSONObject data, final SettingsCallback settingsCallback) {
-        Api.call(context, requestQueue, "ADD_SETTING", 1, POST_ADD_SETTINGS_URL, data, new ApiCallback() {
+        Api.call(context, requestQueue, "ADD_SETTING", Request.Method.POST, POST_ADD_SETTINGS_URL, data, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -61,7 +62,7 @@ public class SettingApi {
 
     public static void getShowSetting(Context context, RequestQueue requestQueue, int configurationId, final SettingsCallback settingsCallback) {
         // The id goes into the path, and no body is sent.
-        Api.call(context, requestQueue, "SHOW_SETTING", 0, GET_SHOW_SETTING_URL + configurationId, null, new ApiCallback() {
+        Api.call(context, requestQueue, "SHOW_SETTING", Request.Method.GET, GET_SHOW_SETTING_URL + configurationId, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -92,7 +93,7 @@ public class SettingApi {
 
     public static void putUpdateSetting(Context context, RequestQueue requestQueue, int idConfig, JSONObject data, final SettingsCallback settingsCallback) {
         // The id goes into the path, and data is sent as the body.
-        Api.call(context, requestQueue, "UPDATE_SETTING", 2, PUT_UPDATE_SETTING_URL + idConfig, data, new ApiCallback() {
+        Api.call(context, requestQueue, "UPDATE_SETTING", Request.Method.PUT, PUT_UPDATE_SETTING_URL + idConfig, data, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
