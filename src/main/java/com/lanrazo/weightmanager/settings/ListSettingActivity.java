@@ -60,7 +60,7 @@ public class ListSettingActivity extends AppCompatActivity implements SearchView
 
         //Puedo volver a la activity anterior?
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        searchView = (SearchView) findViewById(R.id.searchViewSetting);
+        searchView = findViewById(R.id.searchViewSetting);
         searchView.setOnQueryTextListener(this);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerSetting);
@@ -70,7 +70,7 @@ public class ListSettingActivity extends AppCompatActivity implements SearchView
         recyclerView.setNestedScrollingEnabled(false);
 
         // Assigned before getSettings, which shows the progress bar straight away.
-        progressBar = (ProgressBar) findViewById(R.id.progressSetting);
+        progressBar = findViewById(R.id.progressSetting);
         getSettings();
     }
 

@@ -96,8 +96,8 @@ public class ListSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             context = itemView.getContext();
             tvNameSetting = itemView.findViewById(R.id.tv_itemSettingName);
             textViewRank = itemView.findViewById(R.id.textViewRango);
-            tv_species = (TextView) itemView.findViewById(R.id.tv_especieL);
-            tv_input = (TextView) itemView.findViewById(R.id.tv_insumoL);
+            tv_species = itemView.findViewById(R.id.tv_especieL);
+            tv_input = itemView.findViewById(R.id.tv_insumoL);
             ll = itemView.findViewById(R.id.gl_circleL);
             itemView.setOnClickListener(this);
         }

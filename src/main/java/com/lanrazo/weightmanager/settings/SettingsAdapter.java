@@ -116,12 +116,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         MyViewHolderSettings(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            tv_nb = (TextView) itemView.findViewById(R.id.tv_nameS);
-            textViewRank = (TextView) itemView.findViewById(R.id.tv_rango);
-            imageButton = (ImageButton) itemView.findViewById(R.id.ib_delete);
-            imageButtonEdit = (ImageButton) itemView.findViewById(R.id.ib_edit);
-            tv_species = (TextView) itemView.findViewById(R.id.tv_especie);
-            tv_input = (TextView) itemView.findViewById(R.id.tv_insumo);
+            tv_nb = itemView.findViewById(R.id.tv_nameS);
+            textViewRank = itemView.findViewById(R.id.tv_rango);
+            imageButton = itemView.findViewById(R.id.ib_delete);
+            imageButtonEdit = itemView.findViewById(R.id.ib_edit);
+            tv_species = itemView.findViewById(R.id.tv_especie);
+            tv_input = itemView.findViewById(R.id.tv_insumo);
             ll = itemView.findViewById(R.id.gl_circle);
 
             // The whole row is registered as well, but onClick acts only on ib_delete and ib_edit.
