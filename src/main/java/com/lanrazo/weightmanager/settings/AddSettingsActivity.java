@@ -64,7 +64,7 @@ public class AddSettingsActivity extends AppCompatActivity {
             negativeMarginInput,
             dehydrationInput,
             dehydrationPorInput;
-    TextInputLayout lpb;
+    TextInputLayout grossWeightLayout;
     private int productId = 0, plantId = 0, dimensionId = 0;
     private int unitId = 0;
     private int typePackageId = 0;
@@ -123,7 +123,7 @@ public class AddSettingsActivity extends AppCompatActivity {
         negativeMarginInput = findViewById(R.id.etn_margenNegativo);
         rangeText = findViewById(R.id.textViewRange);
 
-        lpb = findViewById(R.id.textfieldPB);
+        grossWeightLayout = findViewById(R.id.textfieldPB);
 
         typeInput();
         getProduct();
@@ -408,13 +408,13 @@ public class AddSettingsActivity extends AppCompatActivity {
         unitId = model.getId();
         auUnit.setError(null);
         converter = model.getConverter();
-        lpb.setHint("Peso Bruto (" + model.getAbbreviation() + ") *");
-        TextInputLayout lpm = findViewById(R.id.til_mp);
-        lpm.setHint("Margen + (" + model.getAbbreviation() + ") *");
-        TextInputLayout lpm1 = findViewById(R.id.til_mn);
-        lpm1.setHint("Margen - (" + model.getAbbreviation() + ") *");
-        TextInputLayout lpm2 = findViewById(R.id.til_ppn);
-        lpm2.setHint("Peso Neto(" + model.getAbbreviation() + ") *");
+        grossWeightLayout.setHint("Peso Bruto (" + model.getAbbreviation() + ") *");
+        TextInputLayout positiveMarginLayout = findViewById(R.id.til_mp);
+        positiveMarginLayout.setHint("Margen + (" + model.getAbbreviation() + ") *");
+        TextInputLayout negativeMarginLayout = findViewById(R.id.til_mn);
+        negativeMarginLayout.setHint("Margen - (" + model.getAbbreviation() + ") *");
+        TextInputLayout netWeightLayout = findViewById(R.id.til_ppn);
+        netWeightLayout.setHint("Peso Neto(" + model.getAbbreviation() + ") *");
         // The range text depends on the unit, so it is redrawn whenever the unit changes.
         updateRange();
     }
