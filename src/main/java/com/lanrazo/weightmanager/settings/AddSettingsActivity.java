@@ -285,8 +285,8 @@ public class AddSettingsActivity extends AppCompatActivity {
         tipoDescarte.add("Carton");
         tipoDescarte.add("Madera");
         tipoDescarte.add("Plastico");
-        ArrayAdapter<String> comment = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, tipoDescarte);
-        auType.setAdapter(comment);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, tipoDescarte);
+        auType.setAdapter(arrayAdapter);
         auType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -311,8 +311,8 @@ public class AddSettingsActivity extends AppCompatActivity {
             public void onSuccess(List<ProductModel> list) {
                 productModels = list;
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                ArrayAdapter<String> comment = new ArrayAdapter<>(AddSettingsActivity.this, android.R.layout.simple_list_item_1, ProductModel.getNamesArray(list));
-                auProduct.setAdapter(comment);
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(AddSettingsActivity.this, android.R.layout.simple_list_item_1, ProductModel.getNamesArray(list));
+                auProduct.setAdapter(arrayAdapter);
                 auProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -365,9 +365,9 @@ public class AddSettingsActivity extends AppCompatActivity {
                 unitModels = list;
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
 
-                ArrayAdapter<String> comment = new ArrayAdapter<>(AddSettingsActivity.this, android.R.layout.simple_list_item_1, UnitModel.getNameUnit(list));
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(AddSettingsActivity.this, android.R.layout.simple_list_item_1, UnitModel.getNameUnit(list));
 
-                auUnit.setAdapter(comment);
+                auUnit.setAdapter(arrayAdapter);
                 auUnit.setOnItemClickListener((arg0, view, arg2, arg3) -> {
                     onSelectUnit(unitModels.get(Arrays.asList(UnitModel.getNameUnit(unitModels)).indexOf(arg0.getItemAtPosition(arg2))));
                     // Runs after onSelectUnit so the gross weight is recomputed with the new
@@ -732,9 +732,9 @@ public class AddSettingsActivity extends AppCompatActivity {
                 plantsModels = list;
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
 
-                ArrayAdapter<String> comment = new ArrayAdapter<>(AddSettingsActivity.this, android.R.layout.simple_list_item_1, PlantModel.getPlantName(list));
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(AddSettingsActivity.this, android.R.layout.simple_list_item_1, PlantModel.getPlantName(list));
 
-                auPlant.setAdapter(comment);
+                auPlant.setAdapter(arrayAdapter);
                 auPlant.setOnItemClickListener((arg0, view, arg2, arg3) -> {
                     // plantId changes only on a list pick. Typing a name without picking it leaves
                     // the previous id.
@@ -773,9 +773,9 @@ public class AddSettingsActivity extends AppCompatActivity {
                 dimensionsModels = list;
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
 
-                ArrayAdapter<String> comment = new ArrayAdapter<>(AddSettingsActivity.this, android.R.layout.simple_list_item_1, DimensionModel.getDimensionName(list));
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(AddSettingsActivity.this, android.R.layout.simple_list_item_1, DimensionModel.getDimensionName(list));
 
-                auDimensions.setAdapter(comment);
+                auDimensions.setAdapter(arrayAdapter);
                 auDimensions.setOnItemClickListener((arg0, view, arg2, arg3) -> {
                     // The same rule applies here: only a pick from the list changes dimensionId.
                     dimensionId = dimensionsModels.get(Arrays.asList(DimensionModel.getDimensionName(dimensionsModels)).indexOf(arg0.getItemAtPosition(arg2))).getId();
