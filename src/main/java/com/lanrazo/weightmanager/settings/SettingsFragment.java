@@ -39,7 +39,7 @@ public class SettingsFragment extends Fragment implements SearchView.OnQueryText
     SearchView sv_setting;
     TextView tv_result;
     ProgressBar progressBar;
-    SettingsAdapter SettingsAdapter;
+    SettingsAdapter settingsAdapter;
     RequestQueue requestQueue;
     private Spinner spinnerFamily;
     int idFamily = 0;
@@ -137,7 +137,7 @@ public class SettingsFragment extends Fragment implements SearchView.OnQueryText
 
                         // The adapter is updated even for an empty list, so old rows are cleared
                         // before the toast.
-                        SettingsAdapter.updateData(models);
+                        settingsAdapter.updateData(models);
                         if (models.isEmpty()) {
                             Toast.makeText(getContext(), "No se encontraron resultados", Toast.LENGTH_SHORT).show();
                         }
@@ -168,8 +168,8 @@ public class SettingsFragment extends Fragment implements SearchView.OnQueryText
 
         // RecyclerView settings
         RecyclerView rv_settings = view.findViewById(R.id.rv_settings);
-        SettingsAdapter = new SettingsAdapter(getContext(), this);
-        rv_settings.setAdapter(SettingsAdapter);
+        settingsAdapter = new SettingsAdapter(getContext(), this);
+        rv_settings.setAdapter(settingsAdapter);
         rv_settings.setLayoutManager(new LinearLayoutManager(getContext()));
         rv_settings.setNestedScrollingEnabled(true);
 
