@@ -796,9 +796,9 @@ public class AssignSettingsFragment extends Fragment {
      * True when every hallway id equals the next one, so all balances belong to one hallway. An
      * empty or one-element list is always valid.
      */
-    private boolean validateBalances(List<Integer> balances) {
-        for (int i = 0; i < balances.size() - 1; i++) {
-            if (!balances.get(i).equals(balances.get(i + 1))) {
+    private boolean validateBalances(List<Integer> hallIds) {
+        for (int i = 0; i < hallIds.size() - 1; i++) {
+            if (!hallIds.get(i).equals(hallIds.get(i + 1))) {
                 return false;
             }
         }
