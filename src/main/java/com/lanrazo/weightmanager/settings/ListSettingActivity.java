@@ -44,9 +44,7 @@ public class ListSettingActivity extends AppCompatActivity implements SearchView
         // getIntentExtras already calls finish() when no extras arrived. Views and the first
         // request are set up only when it returns true, so searchView, progressBar and
         // requestQueue stay null otherwise.
-        boolean bestVisualization = getIntentExtras();
-
-        if (bestVisualization)
+        if (getIntentExtras())
             mainViewsSetup();
     }
 
