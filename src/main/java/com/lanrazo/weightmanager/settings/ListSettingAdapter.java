@@ -52,8 +52,7 @@ public class ListSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // Reads the row at this index from the list last given to updateData.
-        SettingsModel currentGood = data.get(position);
-        ((MyViewHolderBalances) holder).setItem(currentGood);
+        ((MyViewHolderBalances) holder).setItem(data.get(position));
     }
 
     @Override

@@ -32,8 +32,7 @@ public class SettingApi {
                     // A JSONException here is reported as onError with code 2 and a generic
                     // message. Callers therefore handle parse failures and server errors the same
                     // way.
-                    SettingsModel settingsModel = new SettingsModel(response);
-                    settingsCallback.onSuccess(settingsModel);
+                    settingsCallback.onSuccess(new SettingsModel(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -66,8 +65,7 @@ public class SettingApi {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    SettingsModel settingsModel = new SettingsModel(response);
-                    settingsCallback.onSuccess(settingsModel);
+                    settingsCallback.onSuccess(new SettingsModel(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -97,8 +95,7 @@ public class SettingApi {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    SettingsModel settingsModel = new SettingsModel(response);
-                    settingsCallback.onSuccess(settingsModel);
+                    settingsCallback.onSuccess(new SettingsModel(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");

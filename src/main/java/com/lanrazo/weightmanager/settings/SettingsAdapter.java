@@ -73,8 +73,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        SettingsModel currentGood = data.get(position);
-        ((MyViewHolderSettings) holder).setItem(currentGood);
+        ((MyViewHolderSettings) holder).setItem(data.get(position));
     }
 
     /**
@@ -142,8 +141,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             tv_species.setText(model.getProductName());
             // Range text built from unit id, gross weight and both margins. It is recomputed on
             // each bind and not stored in the holder.
-            String rank = WeightUtils.getWeightRangeFromGrams(model.getUnitId(), model.getGrossWeight(), model.getPositiveMargin(), model.getNegativeMargin());
-            textViewRank.setText(rank);
+            textViewRank.setText(WeightUtils.getWeightRangeFromGrams(model.getUnitId(), model.getGrossWeight(), model.getPositiveMargin(), model.getNegativeMargin()));
             // "1" and "2" get their own colour and letter, and every other value gets the third
             // style. A null id throws NullPointerException.
             switch (model.getTypePackageId()) {
