@@ -249,8 +249,7 @@ public class AddSettingsActivity extends AppCompatActivity {
         // Net is scaled up by converter, tare and dehydration are added as they are, and the sum
         // is scaled back to the selected unit. For example, with converter 1000, net 2, tare 50
         // and dehydration 20, the result is (2000 + 50 + 20) / 1000 = "2.070".
-        String resultado = formatea3.format(((ppn * converter) + peso_pote + deshidrato) / converter);
-        grossWeightInput.setText(resultado);
+        grossWeightInput.setText(formatea3.format(((ppn * converter) + peso_pote + deshidrato) / converter));
         updateRange();
     }
 
@@ -260,9 +259,7 @@ public class AddSettingsActivity extends AppCompatActivity {
         double porcentajeD = AppUtils.getDoubleFromString(dehydrationPorInput.getText().toString());
         // The percentage is applied to net weight in stored units, so the result is in the same
         // units as tare. For example, 5% of net 2 with converter 1000 gives 100.000.
-        double deshidrata = (porcentajeD * (ppn * converter)) / 100;
-        String resultado = formatea3.format(deshidrata);
-        dehydrationInput.setText(resultado);
+        dehydrationInput.setText(formatea3.format((porcentajeD * (ppn * converter)) / 100));
     }
 
     /**
@@ -633,23 +630,18 @@ public class AddSettingsActivity extends AppCompatActivity {
                     if (unit.getId() == settings.getUnitId()) {
                         auUnit.setText(unit.getAbbreviation());
 
-                        String resultado = formatea.format(settings.getGrossWeight() / unit.getConverter());
-                        grossWeightInput.setText(resultado);
+                        grossWeightInput.setText(formatea.format(settings.getGrossWeight() / unit.getConverter()));
 
-                        String resultadoPositivo = formatea.format(settings.getPositiveMargin() / unit.getConverter());
-                        positiveMarginInput.setText(resultadoPositivo);
+                        positiveMarginInput.setText(formatea.format(settings.getPositiveMargin() / unit.getConverter()));
 
-                        String resultadoNegativo = formatea.format(settings.getNegativeMargin() / unit.getConverter());
-                        negativeMarginInput.setText(resultadoNegativo);
+                        negativeMarginInput.setText(formatea.format(settings.getNegativeMargin() / unit.getConverter()));
 
-                        String resultadoNeto = formatea.format(settings.getNetWeight() / unit.getConverter());
-                        netWeightInput.setText(resultadoNeto);
+                        netWeightInput.setText(formatea.format(settings.getNetWeight() / unit.getConverter()));
 
                         // The guard avoids dividing by a zero net weight; in that case the
                         // percentage is shown as 0.
                         if (settings.getNetWeight() != 0) {
-                            String resultadoPorcentaje = formatea.format((settings.getDehydration() / settings.getNetWeight()) * 100);
-                            dehydrationPorInput.setText(resultadoPorcentaje);
+                            dehydrationPorInput.setText(formatea.format((settings.getDehydration() / settings.getNetWeight()) * 100));
                         } else {
                             dehydrationPorInput.setText("0");
                         }
