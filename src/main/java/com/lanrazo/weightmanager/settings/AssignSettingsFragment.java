@@ -740,8 +740,7 @@ public class AssignSettingsFragment extends Fragment {
             List<Integer> plantsId = data.getIntegerArrayListExtra("PLANTS_ID");
             List<String> capacity = data.getStringArrayListExtra("BALANCES_CAPACITY");
             List<String> resolution = data.getStringArrayListExtra("BALANCES_RESOLUTION");
-            boolean isvalid = validateBalances(hallIds);
-            if (isvalid) {
+            if (validateBalances(hallIds)) {
                 // Plant and hallway are taken from the first balance; validateBalances has already
                 // checked that all share one hallway.
                 if (hallIds.size() > 0) {
@@ -758,8 +757,7 @@ public class AssignSettingsFragment extends Fragment {
                 for (int i = 0; i < balanceIds.size(); i++) {
                     // The parallel lists are read by the same index, so all of them must be at
                     // least as long as the list of ids.
-                    BalancesModel balancesModel = new BalancesModel(balanceIds.get(i), balanceNames.get(i), balanceIps.get(i), capacity.get(i), resolution.get(i), null);
-                    balances.add(balancesModel);
+                    balances.add(new BalancesModel(balanceIds.get(i), balanceNames.get(i), balanceIps.get(i), capacity.get(i), resolution.get(i), null));
                 }
                 RefreshChips();
                 btnBalances.setError(null);
