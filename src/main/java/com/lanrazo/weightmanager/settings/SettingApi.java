@@ -35,7 +35,7 @@ public class SettingApi {
                     settingsCallback.onSuccess(new SettingsModel(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -43,7 +43,7 @@ public class SettingApi {
             public void onSuccess(JSONArray response) {
                 // These endpoints should answer with one object, so an array reply counts as a
                 // failure.
-                settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -68,13 +68,13 @@ public class SettingApi {
                     settingsCallback.onSuccess(new SettingsModel(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -98,13 +98,13 @@ public class SettingApi {
                     settingsCallback.onSuccess(new SettingsModel(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
