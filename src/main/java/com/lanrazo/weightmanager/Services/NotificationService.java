@@ -159,11 +159,11 @@ public class NotificationService extends Service {
 
     private void StartForeground() {
         Intent notificationIntent = new Intent(this, HomeActivity.class);
-        PendingIntent pendingIntent7 = null;
+        PendingIntent pendingIntent = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            pendingIntent7 = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent7 = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // On Android O and later the channel must exist before the foreground notification is
@@ -173,11 +173,11 @@ public class NotificationService extends Service {
                     .setSmallIcon(R.drawable.ic_favicon_white)
                     .setContentTitle("Sofia Metrics")
                     .setContentText("Notificaciones activadas")
-                    .setContentIntent(pendingIntent7)
+                    .setContentIntent(pendingIntent)
                     .build();
 
-            NotificationManager notificationManager7 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager7.createNotificationChannel(new NotificationChannel(ChannelId, ChannelName, NotificationManager.IMPORTANCE_HIGH));
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(ChannelId, ChannelName, NotificationManager.IMPORTANCE_HIGH));
 
             NotificationCompat.Builder notification2 = new NotificationCompat.Builder(this, ChannelId);
 
