@@ -179,8 +179,6 @@ public class NotificationService extends Service {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(new NotificationChannel(ChannelId, ChannelName, NotificationManager.IMPORTANCE_HIGH));
 
-            NotificationCompat.Builder notification2 = new NotificationCompat.Builder(this, ChannelId);
-
             // Foreground id 1 differs from the alert id 0, so alerts never replace the persistent
             // "notifications on" notice.
             startForeground(1, notification);
