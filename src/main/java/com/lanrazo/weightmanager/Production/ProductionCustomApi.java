@@ -34,7 +34,7 @@ public class ProductionCustomApi {
                     // An array response is not expected here and is reported as error code 2.
                     @Override
                     public void onSuccess(JSONArray jsonArray) {
-                        productionCustomCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                        productionCustomCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                     }
 
                     // Errors are passed on unchanged, so callers see the same codes as other

@@ -39,7 +39,7 @@ public class AlertApi {
             public void onSuccess(JSONObject results) {
                 // The list endpoint must answer with an array; an object reply counts as a
                 // failure.
-                alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -55,7 +55,7 @@ public class AlertApi {
                     alertsCallback.onSuccess(models);
                 }catch(Exception exception){
                     exception.printStackTrace();
-                    alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                    alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -84,7 +84,7 @@ public class AlertApi {
                     alertsCallback.onSuccess(model);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                    alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -92,7 +92,7 @@ public class AlertApi {
             public void onSuccess(JSONArray results) {
                 // Single-alert endpoints must answer with an object; an array reply counts as a
                 // failure.
-                alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -120,13 +120,13 @@ public class AlertApi {
                     alertsCallback.onSuccess(model);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                    alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
                 }
             }
 
             @Override
             public void onSuccess(JSONArray results) {
-                alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -152,13 +152,13 @@ public class AlertApi {
                     alertsCallback.onSuccess(model);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                    alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
                 }
             }
 
             @Override
             public void onSuccess(JSONArray results) {
-                alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -187,13 +187,13 @@ public class AlertApi {
                     alertsCallback.onSuccess(model);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                    alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
                 }
             }
 
             @Override
             public void onSuccess(JSONArray results) {
-                alertsCallback.onError(2,"Ocurrió un error al obtener la respuesta");
+                alertsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE,"Ocurrió un error al obtener la respuesta");
             }
 
             @Override

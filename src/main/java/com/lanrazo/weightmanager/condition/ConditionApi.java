@@ -23,7 +23,7 @@ public class ConditionApi {
             // error code 2.
             @Override
             public void onSuccess(JSONObject response) {
-                callback.onError(2, "Ocurrió un error al obtener la respuesta");
+                callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -40,7 +40,7 @@ public class ConditionApi {
                     callback.onSuccess(conditionArray);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 

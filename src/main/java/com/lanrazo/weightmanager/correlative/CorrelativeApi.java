@@ -27,14 +27,14 @@ public class CorrelativeApi {
                     callback.onSuccess(correlative);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
                 // An array response is treated as an error.
-                callback.onError(2, "Ocurrió un error al obtener la respuesta");
+                callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override

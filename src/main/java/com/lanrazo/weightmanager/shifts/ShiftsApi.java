@@ -30,7 +30,7 @@ public class ShiftsApi {
             // error.
             @Override
             public void onSuccess(JSONObject response) {
-                shiftsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                shiftsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -42,11 +42,11 @@ public class ShiftsApi {
                         ShiftsModel shiftsModel = new ShiftsModel(response.getJSONObject(0));
                         shiftsCallback.onSuccess(shiftsModel);
                     } else {
-                        shiftsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                        shiftsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    shiftsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    shiftsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -73,13 +73,13 @@ public class ShiftsApi {
                     shiftsCallback.onSuccess(shiftsModel);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    shiftsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    shiftsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                shiftsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                shiftsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -105,13 +105,13 @@ public class ShiftsApi {
                     shiftsCallback.onSuccess(shiftsModel);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    shiftsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    shiftsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                shiftsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                shiftsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override

@@ -24,7 +24,7 @@ public class TypeTurnApi {
         Api.call(context, requestQueue, "GET_TYPE_TURN", Request.Method.GET, GET_ALL_TYPE_SHIFT_URL, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                typeTurnCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                typeTurnCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -42,7 +42,7 @@ public class TypeTurnApi {
                     typeTurnCallback.onSuccess(typeTurnList);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    typeTurnCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    typeTurnCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
