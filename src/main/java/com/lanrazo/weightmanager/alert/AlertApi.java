@@ -66,16 +66,16 @@ public class AlertApi {
             }
 
             @Override
-            public void onError(int circuit, String message) {
-                alertsCallback.onError(circuit, message);
+            public void onError(int code, String message) {
+                alertsCallback.onError(code, message);
             }
         });
     }
 
     //Obtener un elemento
-    public static void getShowAlertId(Context context, RequestQueue rq, int setting_id, final AlertsCallback alertsCallback){
+    public static void getShowAlertId(Context context, RequestQueue rq, int idAlert, final AlertsCallback alertsCallback){
         // The id is appended directly to the path; for example, id 7 requests "api/alerta/show/7".
-        Api.call(context, rq,"SHOW_ALERT",  Request.Method.GET, GET_SHOW_ALERT_URL + setting_id, null, new ApiCallback(){
+        Api.call(context, rq,"SHOW_ALERT",  Request.Method.GET, GET_SHOW_ALERT_URL + idAlert, null, new ApiCallback(){
 
             @Override
             public void onSuccess(JSONObject results) {
@@ -101,8 +101,8 @@ public class AlertApi {
             }
 
             @Override
-            public void onError(int circuit, String message) {
-                alertsCallback.onError(circuit, message);
+            public void onError(int code, String message) {
+                alertsCallback.onError(code, message);
             }
         });
     }
@@ -135,15 +135,15 @@ public class AlertApi {
             }
 
             @Override
-            public void onError(int circuit, String message) {
-                alertsCallback.onError(circuit, message);
+            public void onError(int code, String message) {
+                alertsCallback.onError(code, message);
             }
         });
     }
 
     //Actualizar elemento
-    public static void putUpdateAlert(Context context, RequestQueue rq, int setting_id, JSONObject params,final AlertsCallback alertsCallback){
-        Api.call(context, rq, "UPDATE_ALERT",  Request.Method.PUT, PUT_UPDATE_ALERT_URL + setting_id, params, new ApiCallback(){
+    public static void putUpdateAlert(Context context, RequestQueue rq, int idAlert, JSONObject params,final AlertsCallback alertsCallback){
+        Api.call(context, rq, "UPDATE_ALERT",  Request.Method.PUT, PUT_UPDATE_ALERT_URL + idAlert, params, new ApiCallback(){
 
             @Override
             public void onSuccess(JSONObject results) {
@@ -167,18 +167,18 @@ public class AlertApi {
             }
 
             @Override
-            public void onError(int circuit, String message) {
-                alertsCallback.onError(circuit, message);
+            public void onError(int code, String message) {
+                alertsCallback.onError(code, message);
             }
         });
     }
 
 
     //Eliminar elemento
-    public static void deleteAlert(Context context, RequestQueue rq, int setting_id, final AlertsCallback alertsCallback){
+    public static void deleteAlert(Context context, RequestQueue rq, int idAlert, final AlertsCallback alertsCallback){
         // Deletion is sent as a PUT to the delete path, with no body. The reply object is parsed
         // as the affected alert.
-        Api.call(context, rq, "DELETE_ALERT",  Request.Method.PUT, PUT_DELETE_ALERT_URL + setting_id, null, new ApiCallback(){
+        Api.call(context, rq, "DELETE_ALERT",  Request.Method.PUT, PUT_DELETE_ALERT_URL + idAlert, null, new ApiCallback(){
 
             @Override
             public void onSuccess(JSONObject results) {
@@ -202,8 +202,8 @@ public class AlertApi {
             }
 
             @Override
-            public void onError(int circuit, String message) {
-                alertsCallback.onError(circuit, message);
+            public void onError(int code, String message) {
+                alertsCallback.onError(code, message);
             }
         });
     }
