@@ -64,7 +64,7 @@ public class AlertFragment extends Fragment implements SearchView.OnQueryTextLis
      * the form.
      */
     private String Turn=null;
-    AlertAdapter AlertAdapter;
+    AlertAdapter alertAdapter;
 
     /**
      * Ids to reselect after each list loads; updateSelectedPlant, updateSelectedHallway and
@@ -101,12 +101,12 @@ public class AlertFragment extends Fragment implements SearchView.OnQueryTextLis
         progressBar = view.findViewById(R.id.pb_alert);
 
         //RecyclerView
-        RecyclerView rvOperator = view.findViewById(R.id.rv_alert);
+        RecyclerView rvAlert = view.findViewById(R.id.rv_alert);
         // The adapter receives this fragment so row actions can reach onOptionSelected and
         // onOptionSelectedEdit. The field keeps it for updateData in getAlerts.
-        rvOperator.setAdapter(AlertAdapter = new AlertAdapter(getContext(), this));
-        rvOperator.setLayoutManager(new LinearLayoutManager(getContext()));
-        rvOperator.setNestedScrollingEnabled(true);
+        rvAlert.setAdapter(alertAdapter = new AlertAdapter(getContext(), this));
+        rvAlert.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvAlert.setNestedScrollingEnabled(true);
 
         spinnerPlant = view.findViewById(R.id.sp_plantA);
         spinnerHallway = view.findViewById(R.id.sp_hallwayA);
@@ -371,7 +371,7 @@ public class AlertFragment extends Fragment implements SearchView.OnQueryTextLis
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 // Data is handed over even when the list is empty. The toast only tells apart an
                 // empty result from an updated one.
-                AlertAdapter.updateData(list);
+                alertAdapter.updateData(list);
                 if (list.isEmpty()) {
                     Toast.makeText(getContext(), "No se encontraron resultados", Toast.LENGTH_SHORT).show();
                 } else {
@@ -494,7 +494,7 @@ public class AlertFragment extends Fragment implements SearchView.OnQueryTextLis
         ViewUtils.showProgressBar(getActivity().getWindow(), progressBar);
         AlertsModel.putDeleteAlert(getContext(), requestQueue, idAlert, new AlertsCallback() {
             @Override
-            public void onSuccess(AlertsModel shiftsModel) {
+            public void onSuccess(AlertsModel alertsModel) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 // This single-object success ends the delete, so the list is fetched again to drop
                 // the row. The list variant below only hides the progress bar.
