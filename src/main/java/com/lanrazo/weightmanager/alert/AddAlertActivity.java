@@ -269,9 +269,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -309,9 +309,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -349,9 +349,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -389,9 +389,9 @@ public class AddAlertActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(Exception modelError) {
+                public void onError(Exception exception) {
                     ViewUtils.hideProgressBar(getWindow(), progressBar);
-                    Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -555,9 +555,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -604,9 +604,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -638,9 +638,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
