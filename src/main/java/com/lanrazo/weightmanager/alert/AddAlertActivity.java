@@ -132,8 +132,7 @@ public class AddAlertActivity extends AppCompatActivity {
         auUnit = findViewById(R.id.avUnidad);
         auCondition = findViewById(R.id.avCondition);
         etDateInit = findViewById(R.id.etDateInt);
-        Calendar calendar = Calendar.getInstance();
-        etDateInit.setText(DateUtils.LocalFormatWithTime(calendar.getTime()));
+        etDateInit.setText(DateUtils.LocalFormatWithTime(Calendar.getInstance().getTime()));
         etLimit = findViewById(R.id.etnLimit);
         etNotification = findViewById(R.id.etnNotification);
         btnVariety = findViewById(R.id.btnVariety);
