@@ -124,8 +124,7 @@ public class ShiftsOpeningFragment extends Fragment {
         btn_turn = view.findViewById(R.id.btn_turno);
         btn_Enviar = view.findViewById(R.id.btn_Enviar);
         et_Date = view.findViewById(R.id.et_fecha);
-        Calendar calendar = Calendar.getInstance();
-        et_Date.setText(DateUtils.LocalFormatNoTime(calendar.getTime()));
+        et_Date.setText(DateUtils.LocalFormatNoTime(Calendar.getInstance().getTime()));
 
         tv_conditionTurn = view.findViewById(R.id.textViewestado);
         linearLayout = view.findViewById(R.id.ll_estado);
@@ -557,8 +556,7 @@ public class ShiftsOpeningFragment extends Fragment {
         List<Integer> balanceIDs = new ArrayList<>();
         // add balances id
         for (BalancesModel balance : balances) {
-            int balanceId = balance.getId();
-            balanceIDs.add(balanceId);
+            balanceIDs.add(balance.getId());
         }
         // send plant id, hallway id selected and line
         intent.putExtra("ID_LINE", idLine);
