@@ -11,6 +11,6 @@ public interface ConditionCallback extends ErrorCallback {
      */
     void onSuccess(List<ConditionModel> conditionArray);
 
-    void onSuccess(ConditionModel conditions);
+    void onSuccess(ConditionModel condition);
 
 }
