@@ -132,8 +132,7 @@ public class AddAlertActivity extends AppCompatActivity {
         auUnit = findViewById(R.id.avUnidad);
         auCondition = findViewById(R.id.avCondition);
         etDateInit = findViewById(R.id.etDateInt);
-        Calendar calendar = Calendar.getInstance();
-        etDateInit.setText(DateUtils.LocalFormatWithTime(calendar.getTime()));
+        etDateInit.setText(DateUtils.LocalFormatWithTime(Calendar.getInstance().getTime()));
         etLimit = findViewById(R.id.etnLimit);
         etNotification = findViewById(R.id.etnNotification);
         btnVariety = findViewById(R.id.btnVariety);
@@ -269,9 +268,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -309,9 +308,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -349,9 +348,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -389,9 +388,9 @@ public class AddAlertActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(Exception modelError) {
+                public void onError(Exception exception) {
                     ViewUtils.hideProgressBar(getWindow(), progressBar);
-                    Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -555,9 +554,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -604,9 +603,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -638,9 +637,9 @@ public class AddAlertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception modelError) {
+            public void onError(Exception exception) {
                 ViewUtils.hideProgressBar(getWindow(), progressBar);
-                Toast.makeText(AddAlertActivity.this, modelError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddAlertActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
