@@ -3,6 +3,7 @@ package com.lanrazo.weightmanager.operator;
 import android.content.Context;
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.lanrazo.weightmanager.app.repository.Api;
 import com.lanrazo.weightmanager.app.repository.ApiCallback;
@@ -64,7 +65,7 @@ public class AssignOperatorApi {
     public static void getPlantAction(final Context context, RequestQueue requestQueue, final PlantsCallback plantsCallback){
         // Nothing cancels an earlier GET_PLANT request first, so overlapping calls may each reach
         // the callback.
-        Api.call(context, requestQueue, "GET_PLANT", 0, GET_ALL_PLANTS_URL, null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_PLANT", Request.Method.GET, GET_ALL_PLANTS_URL, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 plantsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -104,7 +105,7 @@ public class AssignOperatorApi {
 
     public static void getHallwayAction(final Context context, RequestQueue requestQueue, int plantId, final HallwaysCallback hallwaysCallback){
         // plantId is an int, so it can be concatenated without encoding.
-        Api.call(context, requestQueue, "GET_HALLWAY", 0, GET_ALL_HALLWAY_URL+"?planta="+plantId, null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_HALLWAY", Request.Method.GET, GET_ALL_HALLWAY_URL+"?planta="+plantId, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 hallwaysCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -140,7 +141,7 @@ public class AssignOperatorApi {
 
     public static void getLineAction(final Context context, RequestQueue requestQueue, int hallwayId, final LineCallback lineCallback){
         // hallwayId is sent as the "sala" filter; as an int it needs no encoding.
-        Api.call(context, requestQueue, "GET_LINES", 0, GET_ALL_LINE_URL+"?sala="+hallwayId, null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_LINES", Request.Method.GET, GET_ALL_LINE_URL+"?sala="+hallwayId, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 lineCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -183,7 +184,7 @@ public class AssignOperatorApi {
         Api.cancelCall(requestQueue, "GET_BALANCES");
         // Only the free text is encoded, so "&", "=" or spaces typed into it cannot split into
         // extra parameters. The ids are ints and need no encoding.
-        Api.call(context, requestQueue, "GET_BALANCES", 0, GET_ALL_BALANCES_URL+"?text="+Uri.encode(query)+"&planta="+plantId+"&sala="+hallWayId+"&linea="+lineId+"&balanza="+balanceId, null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_BALANCES", Request.Method.GET, GET_ALL_BALANCES_URL+"?text="+Uri.encode(query)+"&planta="+plantId+"&sala="+hallWayId+"&linea="+lineId+"&balanza="+balanceId, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 balancesCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -224,7 +225,7 @@ public class AssignOperatorApi {
     public static void getOperatorsAction(final Context context, RequestQueue requestQueue, String word, final OperatorCallback operatorCallback){
         // This comes before the call, so the new GET_OPERATORS request is not the one cancelled.
         Api.cancelCall(requestQueue, "GET_OPERATORS");
-        Api.call(context, requestQueue, "GET_OPERATORS", 0, GET_ALL_OPERATORS_URL+"?text="+Uri.encode(word), null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_OPERATORS", Request.Method.GET, GET_ALL_OPERATORS_URL+"?text="+Uri.encode(word), null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 operatorCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -264,7 +265,7 @@ public class AssignOperatorApi {
     public static void getSettings(final Context context, RequestQueue requestQueue, int family,int hallway ,String surt, final SettingsCallback settingsCallback){
         // This comes before the call, so only a settings query already in flight is cancelled.
         Api.cancelCall(requestQueue, "GET_SETTINGS");
-        Api.call(context, requestQueue, "GET_SETTINGS", 0, GET_ALL_SETTINGS_URL+"?text="+Uri.encode(surt)+"&producto="+family+"&sala="+hallway, null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_SETTINGS", Request.Method.GET, GET_ALL_SETTINGS_URL+"?text="+Uri.encode(surt)+"&producto="+family+"&sala="+hallway, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -303,7 +304,7 @@ public class AssignOperatorApi {
      */
     public static void deleteSetting(final Context context, final RequestQueue requestQueue, int id, final SettingsCallback settingsCallback){
         // The id is appended to the path rather than sent as a query parameter.
-        Api.call(context, requestQueue, "DELETE_SETTING", 2, PUT_DELETE_SETTINGS_URL+id, null, new ApiCallback() {
+        Api.call(context, requestQueue, "DELETE_SETTING", Request.Method.PUT, PUT_DELETE_SETTINGS_URL+id, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -335,7 +336,7 @@ public class AssignOperatorApi {
      * Loads the product list that the callbacks call families; no filter is sent.
      */
     public static void getFamily(final Context context, RequestQueue requestQueue, final FamilyCallback familyCallback){
-        Api.call(context, requestQueue, "GET_PRODUCT", 0, GET_ALL_PRODUCT_URL, null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_PRODUCT", Request.Method.GET, GET_ALL_PRODUCT_URL, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 familyCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -371,7 +372,7 @@ public class AssignOperatorApi {
 
     public static void getVariety(final Context context, RequestQueue requestQueue, int id,final VarietyCallback varietyCallback){
         // The product id narrows the varieties to that one product.
-        Api.call(context, requestQueue, "GET_VARIETY", 0, GET_ALL_VARIETY_URL+"?producto="+id, null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_VARIETY", Request.Method.GET, GET_ALL_VARIETY_URL+"?producto="+id, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 varietyCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -407,7 +408,7 @@ public class AssignOperatorApi {
 
     public static void getUnit(final Context context, RequestQueue requestQueue, final UnitCallback unitCallback){
         // The filter is always tipo 1; no parameter lets a caller choose another.
-        Api.call(context, requestQueue, "GET_UNIT", 0, GET_ALL_UNIT_URL+"?tipo="+1, null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_UNIT", Request.Method.GET, GET_ALL_UNIT_URL+"?tipo="+1, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 unitCallback.onError(2, "Ocurrió un error al obtener la respuesta");
@@ -445,7 +446,7 @@ public class AssignOperatorApi {
      * Stores a balance–operator assignment. The caller builds the body, and it is sent unchanged.
      */
     public static void postAddBalanceOperatorAction(final Context context, RequestQueue requestQueue, JSONObject body, final BalanceOperatorCallback balanceOperatorCallback){
-        Api.call(context, requestQueue, "ADD_BALANZA_OPERARIO", 1, POST_ADD_BALANCE_OPERATOR_URL, body, new ApiCallback() {
+        Api.call(context, requestQueue, "ADD_BALANZA_OPERARIO", Request.Method.POST, POST_ADD_BALANCE_OPERATOR_URL, body, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 balanceOperatorCallback.onSuccess();
