@@ -42,7 +42,7 @@ public class EstateApi {
                         // A single object instead of an array counts as a failed response and is
                         // reported with code 2.
                         estateCallback.onError(
-                                2,
+                                Api.RESPONSE_DECODING_ERROR_CODE,
                                 "Ocurri\u00f3 un error al obtener la respuesta"
                         );
                     }
@@ -65,7 +65,7 @@ public class EstateApi {
                         catch (Exception e) {
                             e.printStackTrace();
                             estateCallback.onError(
-                                    2,
+                                    Api.RESPONSE_DECODING_ERROR_CODE,
                                     "Ocurri\u00f3 un error al obtener la respuesta"
                             );
                         }

@@ -38,7 +38,7 @@ public class MaterialApi {
             @Override
             public void onSuccess(JSONObject response) {
                 // An object where an array is expected is reported as error code 2.
-                materialCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                materialCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -55,7 +55,7 @@ public class MaterialApi {
                     materialCallback.onSuccess(list);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    materialCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    materialCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -89,7 +89,7 @@ public class MaterialApi {
         Api.call(context, requestQueue, "GET_MATERIAL", Request.Method.POST, url, jsonObject, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                materialCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                materialCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -104,7 +104,7 @@ public class MaterialApi {
                     materialCallback.onSuccess(list);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    materialCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    materialCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 

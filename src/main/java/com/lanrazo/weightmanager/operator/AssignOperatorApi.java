@@ -68,7 +68,7 @@ public class AssignOperatorApi {
         Api.call(context, requestQueue, "GET_PLANT", Request.Method.GET, GET_ALL_PLANTS_URL, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                plantsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                plantsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -86,7 +86,7 @@ public class AssignOperatorApi {
                     plantsCallback.onSuccess(plants);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    plantsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    plantsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
 
             }
@@ -108,7 +108,7 @@ public class AssignOperatorApi {
         Api.call(context, requestQueue, "GET_HALLWAY", Request.Method.GET, GET_ALL_HALLWAY_URL+"?planta="+plantId, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                hallwaysCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                hallwaysCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -123,7 +123,7 @@ public class AssignOperatorApi {
                     hallwaysCallback.onSuccess(hallways);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    hallwaysCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    hallwaysCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -144,7 +144,7 @@ public class AssignOperatorApi {
         Api.call(context, requestQueue, "GET_LINES", Request.Method.GET, GET_ALL_LINE_URL+"?sala="+hallwayId, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                lineCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                lineCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -159,7 +159,7 @@ public class AssignOperatorApi {
                     lineCallback.onSuccess(lines);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    lineCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    lineCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -187,7 +187,7 @@ public class AssignOperatorApi {
         Api.call(context, requestQueue, "GET_BALANCES", Request.Method.GET, GET_ALL_BALANCES_URL+"?text="+Uri.encode(query)+"&planta="+plantId+"&sala="+hallWayId+"&linea="+lineId+"&balanza="+balanceId, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                balancesCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                balancesCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -202,7 +202,7 @@ public class AssignOperatorApi {
                     balancesCallback.onSuccess(balance);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    balancesCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    balancesCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -228,7 +228,7 @@ public class AssignOperatorApi {
         Api.call(context, requestQueue, "GET_OPERATORS", Request.Method.GET, GET_ALL_OPERATORS_URL+"?text="+Uri.encode(word), null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                operatorCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                operatorCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -243,7 +243,7 @@ public class AssignOperatorApi {
                     operatorCallback.onSuccess(operators);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    operatorCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    operatorCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -268,7 +268,7 @@ public class AssignOperatorApi {
         Api.call(context, requestQueue, "GET_SETTINGS", Request.Method.GET, GET_ALL_SETTINGS_URL+"?text="+Uri.encode(surt)+"&producto="+family+"&sala="+hallway, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
             @Override
             public void onSuccess(JSONArray response) {
@@ -282,7 +282,7 @@ public class AssignOperatorApi {
                     settingsCallback.onSuccess(settings);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
 
             }
@@ -312,12 +312,12 @@ public class AssignOperatorApi {
                     settingsCallback.onSuccess(setting);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
             @Override
             public void onSuccess(JSONArray response) {
-                settingsCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -339,7 +339,7 @@ public class AssignOperatorApi {
         Api.call(context, requestQueue, "GET_PRODUCT", Request.Method.GET, GET_ALL_PRODUCT_URL, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                familyCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                familyCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -354,7 +354,7 @@ public class AssignOperatorApi {
                     familyCallback.onSuccess(families);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    familyCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    familyCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -375,7 +375,7 @@ public class AssignOperatorApi {
         Api.call(context, requestQueue, "GET_VARIETY", Request.Method.GET, GET_ALL_VARIETY_URL+"?producto="+id, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                varietyCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                varietyCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -390,7 +390,7 @@ public class AssignOperatorApi {
                     varietyCallback.onSuccess(varieties);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    varietyCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    varietyCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -411,7 +411,7 @@ public class AssignOperatorApi {
         Api.call(context, requestQueue, "GET_UNIT", Request.Method.GET, GET_ALL_UNIT_URL+"?tipo="+1, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                unitCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                unitCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -426,7 +426,7 @@ public class AssignOperatorApi {
                     unitCallback.onSuccess(units);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    unitCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    unitCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
@@ -454,7 +454,7 @@ public class AssignOperatorApi {
 
             @Override
             public void onSuccess(JSONArray response) {
-                balanceOperatorCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                balanceOperatorCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
