@@ -262,10 +262,10 @@ public class AssignOperatorApi {
     /**
      * Lists settings filtered by text, product and hallway. The family id is sent as "producto".
      */
-    public static void getSettings(final Context context, RequestQueue requestQueue, int family,int hallway ,String surt, final SettingsCallback settingsCallback){
+    public static void getSettings(final Context context, RequestQueue requestQueue, int family,int hallway ,String text, final SettingsCallback settingsCallback){
         // This comes before the call, so only a settings query already in flight is cancelled.
         Api.cancelCall(requestQueue, "GET_SETTINGS");
-        Api.call(context, requestQueue, "GET_SETTINGS", Request.Method.GET, GET_ALL_SETTINGS_URL+"?text="+Uri.encode(surt)+"&producto="+family+"&sala="+hallway, null, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_SETTINGS", Request.Method.GET, GET_ALL_SETTINGS_URL+"?text="+Uri.encode(text)+"&producto="+family+"&sala="+hallway, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 settingsCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");

@@ -37,10 +37,10 @@ public class AssignOperatorModel {
 
     /**
      * The five lookup keys are passed positionally, so callers must keep this exact order of
-     * device MAC, hallway, plant, line and booth.
+     * search text, line, plant, hallway and balance.
      */
-    public static void getBalances(Context context, RequestQueue requestQueue, String macDevice, int idHallways, int id_planta, int idsLine, int booth, BalancesCallback callback) {
-        AssignOperatorApi.getBalancesAction(context,requestQueue,macDevice,idHallways,id_planta,idsLine,booth,callback);
+    public static void getBalances(Context context, RequestQueue requestQueue, String query, int idLine, int id_planta, int idHallway, int idBalance, BalancesCallback callback) {
+        AssignOperatorApi.getBalancesAction(context,requestQueue,query,idLine,id_planta,idHallway,idBalance,callback);
     }
 
     /**
@@ -51,8 +51,8 @@ public class AssignOperatorModel {
         AssignOperatorApi.getOperatorsAction(context, requestQueue, name, callback);
     }
 
-    public static void getSettings(Context context, RequestQueue requestQueue, int id_familia,int Id,String type, SettingsCallback callback) {
-        AssignOperatorApi.getSettings(context,requestQueue,id_familia,Id,type,callback);
+    public static void getSettings(Context context, RequestQueue requestQueue, int id_familia,int idHallway,String text, SettingsCallback callback) {
+        AssignOperatorApi.getSettings(context,requestQueue,id_familia,idHallway,text,callback);
     }
 
     /**
