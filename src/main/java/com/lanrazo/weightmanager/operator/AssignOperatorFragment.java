@@ -91,7 +91,7 @@ public class AssignOperatorFragment extends Fragment {
 
     private HubConnection connection;
 
-    String NAME  ="";
+    String balanceName  ="";
 
 
 
@@ -230,7 +230,7 @@ public class AssignOperatorFragment extends Fragment {
             }
 
             @Override
-            public void onError(int something, String message) {
+            public void onError(int errorCode, String message) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
@@ -293,7 +293,7 @@ public class AssignOperatorFragment extends Fragment {
             }
 
             @Override
-            public void onError(int something, String message) {
+            public void onError(int errorCode, String message) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
@@ -353,7 +353,7 @@ public class AssignOperatorFragment extends Fragment {
             }
 
             @Override
-            public void onError(int something, String message) {
+            public void onError(int errorCode, String message) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
@@ -414,13 +414,13 @@ public class AssignOperatorFragment extends Fragment {
         //Balances
         if (requestCode == SCANNER_BALANCES_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             //Name BTN
-            NAME =  data.getStringExtra("BALANCES_NAME");
+            balanceName =  data.getStringExtra("BALANCES_NAME");
             //Ip
             ipBalance = data.getStringExtra("BALANCES_IP");
             //Id
             balanceId = String.valueOf(data.getIntExtra("BALANCES_ID", 0));
 
-            btnBalances.setText(NAME);
+            btnBalances.setText(balanceName);
 
             // Takes the balance's plant, hallway and line so the spinners follow the chosen
             // balance, under the names the scanner sets. Missing extras read as 0.
@@ -434,13 +434,13 @@ public class AssignOperatorFragment extends Fragment {
         // A missing id reads as 0 and is stored as "0".
         if (requestCode == LIST_BALANCES_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             //Name BTN
-            NAME = data.getStringExtra("NAME_BALANCE");
+            balanceName = data.getStringExtra("NAME_BALANCE");
             //Ip
             ipBalance = data.getStringExtra("IP_BALANCE");
             //Id
             balanceId = String.valueOf(data.getIntExtra("ID_BALANCE", 0));
 
-            btnBalances.setText(NAME);
+            btnBalances.setText(balanceName);
 
             // Same spinner sync as the scanner branch, under the list screen's names.
             getExtrasBalances(data, "ID_PLANT", "ID_HALLWAY");
@@ -534,7 +534,7 @@ public class AssignOperatorFragment extends Fragment {
             }
 
             @Override
-            public void onError(int something, String message) {
+            public void onError(int errorCode, String message) {
                 ViewUtils.hideProgressBar(getActivity().getWindow(), progressBar);
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
@@ -666,10 +666,10 @@ public class AssignOperatorFragment extends Fragment {
                              balanceConfirm = operatorSessionCustom.getBalanzaId();
                              // Mark the selected balance as confirmed
                              if (balanceId != null && balanceConfirm == Integer.parseInt(balanceId)) {
-                                 // Built from NAME rather than the current button text, so
+                                 // Built from balanceName rather than the current button text, so
                                  // repeated confirmations replace the marker instead of stacking
                                  // it.
-                                 btnBalances.setText(NAME + " \uD83D\uDC4D");
+                                 btnBalances.setText(balanceName + " \uD83D\uDC4D");
                                  balanceConfirm = 0;
                              }
                          }
