@@ -154,8 +154,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         String barcodeCompleted = "";
         if (barcodes.size() > 0) {
             String barcodeItem = barcodes.valueAt(0).displayValue;
-            boolean flag = validate(barcodeItem);
-            if (flag) {
+            if (validate(barcodeItem)) {
                 barcodeCompleted = barcodeItem;
                 playBeep();
                 returnBarcode(barcodeCompleted);

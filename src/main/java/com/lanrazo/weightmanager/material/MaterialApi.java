@@ -82,11 +82,9 @@ public class MaterialApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = GET_MATERIAL_SEARCH;
-
         // This uses the same tag as getMaterial, so the two calls also cancel each other.
         Api.cancelCall(requestQueue, "GET_MATERIAL");
-        Api.call(context, requestQueue, "GET_MATERIAL", Request.Method.POST, url, jsonObject, new ApiCallback() {
+        Api.call(context, requestQueue, "GET_MATERIAL", Request.Method.POST, GET_MATERIAL_SEARCH, jsonObject, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 materialCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");

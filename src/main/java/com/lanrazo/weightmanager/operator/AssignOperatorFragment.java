@@ -474,9 +474,7 @@ public class AssignOperatorFragment extends Fragment {
         sockets[0] = new SocketModel(ipBalance);
         sockets[0].setOperator("0", operatorDni, operatorName);
 
-        SockedSend socketSend;
-        socketSend = new SockedSend(getContext(), progressBar);
-        socketSend.execute(sockets);
+        new SockedSend(getContext(), progressBar).execute(sockets);
     }
 
 

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -38,9 +37,8 @@ public class OperatorsSearchActivity extends AppCompatActivity implements Search
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operador_search);
 
-        ActionBar supportActionBar = getSupportActionBar();
         // Throws if the theme provides no action bar.
-        Objects.requireNonNull(supportActionBar).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Operadores");
 
         requestQueue = Volley.newRequestQueue(this);

@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,8 +62,7 @@ public class SearchVarietyActivity extends AppCompatActivity implements SearchVi
     public void mainViewsSetup() {
         // The queue must exist before getVariety runs at the end of this method.
         requestQueue = Volley.newRequestQueue(this);
-        ActionBar supportActionBar = getSupportActionBar();
-        Objects.requireNonNull(supportActionBar).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         searchView = findViewById(R.id.svVariety);
         searchView.setOnQueryTextListener(this);
         RecyclerView recyclerView = findViewById(R.id.recyclerVariety);
