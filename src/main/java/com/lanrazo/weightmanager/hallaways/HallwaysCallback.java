@@ -8,7 +8,7 @@ import java.util.List;
  * Receives hallway results; errors arrive through the inherited ErrorCallback methods.
  */
 public interface HallwaysCallback extends ErrorCallback {
-    void onSuccess(HallwayModel product);
+    void onSuccess(HallwayModel hallwayModel);
 
 
     void onSuccess(List<HallwayModel> hallwayModels);

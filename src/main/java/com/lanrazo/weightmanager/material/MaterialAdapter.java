@@ -36,9 +36,9 @@ public class MaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        MaterialModel settings = data.get(position);
+        MaterialModel material = data.get(position);
 
-        ((MyViewHolderBalances) holder).setItem(settings);
+        ((MyViewHolderBalances) holder).setItem(material);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private static class MyViewHolderBalances extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView tvNameSetting;
+        TextView tvNameMaterial;
         MaterialModel model;
         Context context;
 
@@ -62,7 +62,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
             this.context = itemView.getContext();
 
-            tvNameSetting = itemView.findViewById(R.id.tv_itemMaterialName);
+            tvNameMaterial = itemView.findViewById(R.id.tv_itemMaterialName);
 
             itemView.setOnClickListener(this);
         }
@@ -71,7 +71,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Holders are recycled across rows, so the model is reset on every bind. A click then
             // reports the row currently shown.
             model = item;
-            tvNameSetting.setText(item.getName());
+            tvNameMaterial.setText(item.getName());
         }
 
         @Override

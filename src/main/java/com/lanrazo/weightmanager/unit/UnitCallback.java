@@ -5,7 +5,7 @@ import com.lanrazo.weightmanager.app.repository.ErrorCallback;
 import java.util.List;
 
 public interface UnitCallback extends ErrorCallback {
-    void onSuccess(List<UnitModel> nameUnit);
+    void onSuccess(List<UnitModel> unitModels);
     void onSuccess(UnitModel unitModel);
 
 }
