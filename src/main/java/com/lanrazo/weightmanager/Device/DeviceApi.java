@@ -33,7 +33,7 @@ public class DeviceApi {
         Api.call( context, queue, "GET_DEVICE", Request.Method.GET, GET_SHOW_DEVICE_URL + "?usuario=" + userId, null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                deviceCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                deviceCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -56,7 +56,7 @@ public class DeviceApi {
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    deviceCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    deviceCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
 
             }
@@ -88,7 +88,7 @@ public class DeviceApi {
                     callback.onSuccess( device );
                 }catch (JSONException e){
                     e.printStackTrace();
-                    callback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
 
             }
@@ -96,7 +96,7 @@ public class DeviceApi {
             // A single device is expected, so an array reply counts as an error.
             @Override
             public void onSuccess(JSONArray response) {
-                callback.onError(2, "Ocurrió un error al obtener la respuesta");
+                callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -122,14 +122,14 @@ public class DeviceApi {
                     callback.onSuccess( device );
                 }catch (JSONException e){
                     e.printStackTrace();
-                    callback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
 
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                callback.onError(2, "Ocurrió un error al obtener la respuesta");
+                callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override

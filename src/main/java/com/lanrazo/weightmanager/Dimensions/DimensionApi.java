@@ -26,7 +26,7 @@ public class DimensionApi {
             // error code 2.
             @Override
             public void onSuccess(JSONObject object) {
-                dimensionCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                dimensionCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
@@ -41,7 +41,7 @@ public class DimensionApi {
                     dimensionCallback.onSuccess(array);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    dimensionCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    dimensionCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 

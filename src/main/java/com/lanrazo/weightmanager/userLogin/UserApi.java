@@ -33,13 +33,13 @@ public class UserApi{
                     userCallback.onSuccess(userModel);
                 }catch (JSONException e) {
                     e.printStackTrace();
-                    userCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                    userCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
                 }
             }
 
             @Override
             public void onSuccess(JSONArray jsonArray) {
-                userCallback.onError(2, "Ocurrió un error al obtener la respuesta");
+                userCallback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
             }
 
             @Override
