@@ -38,9 +38,7 @@ public class DateUtils {
             Date date = formatter.parse(inputDate.replace("T", " "));
 
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH);
-            String outputText = outputFormat.format(date);
-
-            return outputText;
+            return outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -59,9 +57,7 @@ public class DateUtils {
            Date date = formatter.parse(inputDate);
 
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-            String outputText = outputFormat.format(date);
-
-            return outputText;
+            return outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -81,9 +77,7 @@ public class DateUtils {
 
             SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String outputText = outputFormat.format(date);
-
-            return outputText;
+            return outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -92,13 +86,11 @@ public class DateUtils {
 
     public static String LocalFormatNoTime(Date datetime){
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        String strDate = sdf.format(datetime);
-        return strDate;
+        return sdf.format(datetime);
     }
 
     public static String LocalFormatWithTime(Date datetime){
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH);
-        String strDate = sdf.format(datetime);
-        return strDate;
+        return sdf.format(datetime);
     }
 }
