@@ -556,12 +556,11 @@ public class SettingBluetoothFragment extends Fragment {
 
     // Formats a little-endian IPv4 address as dotted decimal
     private String getDhcpInfoFormat(int ip) {
-        String text = String.format("%d.%d.%d.%d",
+        return String.format("%d.%d.%d.%d",
                 (ip & 0xff),
                 (ip >> 8 & 0xff),
                 (ip >> 16 & 0xff),
                 (ip >> 24 & 0xff));
-        return text;
     }
 
     public final BroadcastReceiver BluetoothConnection = new BroadcastReceiver() {
