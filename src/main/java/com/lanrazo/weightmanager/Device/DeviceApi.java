@@ -84,8 +84,7 @@ public class DeviceApi {
             @Override
             public void onSuccess(JSONObject response) {
                 try{
-                    DeviceModel device = new DeviceModel(response);
-                    callback.onSuccess( device );
+                    callback.onSuccess(new DeviceModel(response));
                 }catch (JSONException e){
                     e.printStackTrace();
                     callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
@@ -118,8 +117,7 @@ public class DeviceApi {
             @Override
             public void onSuccess(JSONObject response) {
                 try{
-                    DeviceModel device = new DeviceModel(response);
-                    callback.onSuccess( device );
+                    callback.onSuccess(new DeviceModel(response));
                 }catch (JSONException e){
                     e.printStackTrace();
                     callback.onError(Api.RESPONSE_DECODING_ERROR_CODE, "Ocurrió un error al obtener la respuesta");
