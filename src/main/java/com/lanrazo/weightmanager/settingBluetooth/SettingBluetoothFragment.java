@@ -418,7 +418,7 @@ public class SettingBluetoothFragment extends Fragment {
                 String namebalance = data.getStringExtra("BALANCES_NAME");
                 ipBalance = data.getStringExtra("BALANCES_IP");
                 btnBalances.setText(namebalance);
-                getExtrasBalances(data);
+                getExtrasBalances(data, "PLANTS_ID", "HALL_ID");
                 btnBalances.setError(null);
             }
         }
@@ -428,7 +428,7 @@ public class SettingBluetoothFragment extends Fragment {
                 String name_ib = data.getStringExtra("NAME_BALANCE");
                 ipBalance = data.getStringExtra("IP_BALANCE");
                 btnBalances.setText(name_ib);
-                getExtrasBalances(data);
+                getExtrasBalances(data, "ID_PLANT", "ID_HALLWAY");
                 btnBalances.setError(null);
             }
         }
@@ -441,12 +441,11 @@ public class SettingBluetoothFragment extends Fragment {
         }
     }
 
-    private void getExtrasBalances(Intent data) {
-        // The search screen sends ID_PLANT and ID_HALLWAY, the scanner PLANTS_ID and HALL_ID. A
-        // missing extra defaults to 0, the same value as "nothing selected", so no spinner entry
+    private void getExtrasBalances(Intent data, String plantKey, String hallwayKey) {
+        // A missing extra defaults to 0, the same value as "nothing selected", so no spinner entry
         // matches it.
-        idPlantBalSelected = data.getIntExtra("ID_PLANT", data.getIntExtra("PLANTS_ID", 0));
-        idHallwayBalSelected = data.getIntExtra("ID_HALLWAY", data.getIntExtra("HALL_ID", 0));
+        idPlantBalSelected = data.getIntExtra(plantKey, 0);
+        idHallwayBalSelected = data.getIntExtra(hallwayKey, 0);
         idLineBalSelected = data.getIntExtra("ID_LINE", 0);
         updateSelectedPlant();
         updateSelectedHallway();
