@@ -123,6 +123,8 @@ public class SettingsFragmentTest {
         assertEquals(0xFF6D4C41, avocado.findViewById(R.id.gl_circle).getBackgroundTintList().getDefaultColor());
 
         Spinner products = fragment.getView().findViewById(R.id.spinnerFamily);
+        // The product list is a request of its own and may arrive after the settings.
+        waitFor(() -> products.getAdapter() != null);
         assertEquals("Todos", products.getAdapter().getItem(0));
         assertEquals("Palta", products.getAdapter().getItem(2));
         products.setSelection(2);

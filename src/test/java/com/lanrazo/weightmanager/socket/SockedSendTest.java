@@ -32,6 +32,8 @@ public class SockedSendTest {
             new SockedSend(activity, new ProgressBar(activity)).execute(unreachable, balance);
             TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Connect"));
+            // The balance reads the frame on its own thread, so it may land after the toast.
+            TestSupport.waitFor(() -> !server.frames("127.0.0.2").isEmpty());
             assertEquals(1, server.frames("127.0.0.2").size());
         } finally {
             server.stop();
